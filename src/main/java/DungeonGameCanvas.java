@@ -626,11 +626,11 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.savedCol = this.startCol;
         // speedLevel = difficulty + 1 + the level's entry in neighbourDeltas (29 entries, one per
         // level), clamped to 0–4. Worked: difficulty 0, level 0 gives 0.
-        this.difficulty = main.STATE_READY;
+        this.difficulty = main.difficulty;
         this.speedLevel = (byte) (this.difficulty + 1 + neighbourDeltas[this.currentLevel]);
-        if (this.midlet.getSlot(main.STATE_READY) < (this.currentLevel + 1))
+        if (this.midlet.getSlot(main.difficulty) < (this.currentLevel + 1))
         {
-            this.midlet.showGame(main.STATE_READY, this.currentLevel + 1);
+            this.midlet.showGame(main.difficulty, this.currentLevel + 1);
         }
 
         if (this.speedLevel < 0)
@@ -820,7 +820,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             this.savedCol = this.startCol;
         }
 
-        this.difficulty = main.STATE_READY;
+        this.difficulty = main.difficulty;
         this.speedLevel = (byte) (this.difficulty + 1 + neighbourDeltas[this.currentLevel]);
         if (this.speedLevel < 0)
         {
@@ -1768,7 +1768,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             this.keyState = 0;
             this.previousState = 0;
             this.gameState = 3;
-            this.midlet.menuCanvas.showScreen((byte) 9);
+            this.midlet.menuCanvas.showMenu((byte) 9);
             return;
         }
 
@@ -1811,7 +1811,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             if (var1 == -7)
             {
                 this.saveScore();
-                this.midlet.menuCanvas.showScreen((byte) 0);
+                this.midlet.menuCanvas.showMenu((byte) 0);
             }
         }
 
@@ -1830,7 +1830,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
             if (var1 == -7)
             {
-                this.midlet.menuCanvas.showScreen((byte) 0);
+                this.midlet.menuCanvas.showMenu((byte) 0);
             }
         }
 
@@ -3383,6 +3383,12 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         return false;
     } //end removeObject
+
+    // Ends the running game: its total score goes into the high score table
+    public void endGame()
+    {
+        this.saveScore();
+    } //end endGame
 
     // Insert the total score into the high score table
     public void saveScore()
@@ -5367,14 +5373,14 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         {
             this.previousState = this.gameState;
             this.gameState = 3;
-            this.midlet.menuCanvas.showScreen((byte) 9);
+            this.midlet.menuCanvas.showMenu((byte) 9);
         }
 
         if (this.gameState == 2)
         {
             this.previousState = this.gameState;
             this.gameState = 3;
-            this.midlet.menuCanvas.showScreen((byte) 9);
+            this.midlet.menuCanvas.showMenu((byte) 9);
         }
 
         if (this.gameState == 1)

@@ -70,7 +70,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
 				break;
 
 			case STATE_SPLASH2:
-				game.menuCanvas.showScreen(MenuController.MENU);
+				game.menuCanvas.showMenu((byte) 0);
 				break;
 			
 			case STATE_LOADING:
@@ -298,7 +298,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
 				countdown--;
 				if (countdown < 0)
 				{
-					game.menuCanvas.showScreen(MenuController.MENU);
+					game.menuCanvas.showMenu((byte) 0);
 				}
 				break;
 			

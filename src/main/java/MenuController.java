@@ -58,8 +58,8 @@ public class MenuController implements CommandListener {
                 break;
 			case 2: {
 	            screen = new List ("Start Level", Choice.IMPLICIT);
-				// Labels count from 1, but the 0-based selected index is what reaches startGame.
-				int count = midlet.getLevelCount(main.difficulty);
+				// Labels count from 1, but the 0-based selected index is what reaches showGame.
+				int count = midlet.getSlot(main.difficulty);
 				for (int i = 0; i < count; i++) {
 					((List) screen).append("Level " + (i + 1), null);
 				}
@@ -72,8 +72,8 @@ public class MenuController implements CommandListener {
 				screen = new List ("Options", Choice.IMPLICIT, new String[] {"Sound: On", "Scores", "Credits", "Clear Data"}, null);
 				// "Sound: On" stays when sound is enabled. Without sound support the label is
 				// "Sound: XX" and the toggle does nothing.
-				if (midlet.sound.isSupported()) {
-	                if (midlet.sound.isEnabled()) {
+				if (midlet.soundManager.isSupported()) {
+	                if (midlet.soundManager.isEnabled()) {
 	                    break;
 	                }
 					((List) screen).set(0, "Sound: Off", null);
@@ -84,7 +84,7 @@ public class MenuController implements CommandListener {
             case 6: {
 				// Slots holding 0 or less are shown as dashes.
 				int[] scores = new int[5];
-				midlet.loadHighScores(scores);
+				midlet.loadScores(scores);
 				StringBuffer scoreBuffer = new StringBuffer();
 				for (int i = 0; i < 5; i++) {
 					scoreBuffer.append(i + 1).append(") ");
@@ -107,8 +107,8 @@ public class MenuController implements CommandListener {
 				return;
 			case 9:
 				screen = new List ("Potter (Paused)", Choice.IMPLICIT, new String[] {"Resume", "Sound: On", "Help", "End Game"}, null);
-				if (midlet.sound.isSupported()) {
-	                if (midlet.sound.isEnabled()) {
+				if (midlet.soundManager.isSupported()) {
+	                if (midlet.soundManager.isEnabled()) {
 	                    break;
 	                }
 					((List) screen).set(1, "Sound: Off", null);
@@ -127,7 +127,7 @@ public class MenuController implements CommandListener {
 				new TextViewer(midlet, "Controls", "Use the D-pad or Number Pad to steer Harry Potter through the game. \n2 - UP\n8 - DOWN\n4 - LEFT\n6 - RIGHT\n\nTo pause the game press either of the Softkeys", "Continue", this, (byte) 13);
 	            return;
 			case 13:
-				midlet.startGame (0, savedSelection);
+				midlet.showGame (0, savedSelection);
 	            return;
 			case 14:
 				screen = new List ("Quit Game?", Choice.IMPLICIT, new String[] {"Yes", "No"}, null);
@@ -167,7 +167,7 @@ public class MenuController implements CommandListener {
 							case 0:  showMenu((byte) 1);		break;
 							case 1:  showMenu((byte) 3);		break;
 							case 2:  showMenu((byte) 5);		break;
-							case 3:	 showMenu((byte) 8);  // falls through to case 4
+							case 3:	 showMenu((byte) 8);		break;
 							case 4:  main.handleJumpMenu(midlet);			break;
 			                default: break;
 		                }
@@ -179,26 +179,26 @@ public class MenuController implements CommandListener {
                     case 2:
 						// -1 means the controls screen has not been shown yet. It is shown once,
 						// and the chosen level is kept for id 13.
-						if (midlet.getControlsFlag() == -1) {
-							midlet.setControlsFlag((byte) 1);
+						if (midlet.getStatus() == -1) {
+							midlet.setStatus((byte) 1);
 							savedSelection = ((List) screen).getSelectedIndex();
 							showMenu((byte) 12);
 		                }
-						else midlet.startGame (0, ((List) screen).getSelectedIndex());
+						else midlet.showGame (0, ((List) screen).getSelectedIndex());
 		                break;
                     case 5:
 		                switch (((List) screen).getSelectedIndex()) {
                             case 0:
-								if (midlet.sound.isSupported()) {
-			                        if (midlet.sound.isEnabled()) {
+								if (midlet.soundManager.isSupported()) {
+			                        if (midlet.soundManager.isEnabled()) {
 										// The flag follows the toggle: 0 for off, 1 for on.
-										midlet.setSoundFlag((byte) 0);
-										midlet.sound.disable();
+										midlet.setProgress((byte) 0);
+										midlet.soundManager.disable();
 										((List) screen).set(0, "Sound: Off", null);
 			                        }
 									else {
-										midlet.setSoundFlag((byte) 1);
-										midlet.sound.enable();
+										midlet.setProgress((byte) 1);
+										midlet.soundManager.enable();
 										((List) screen).set(0, "Sound: On", null);
 			                        }
 		                        }
@@ -225,15 +225,15 @@ public class MenuController implements CommandListener {
 								midlet.resumeGame();
                                 break;
                             case 1:
-								if (midlet.sound.isSupported()) {
-			                        if (midlet.sound.isEnabled()) {
-										midlet.setSoundFlag((byte) 0);
-										midlet.sound.disable();
+								if (midlet.soundManager.isSupported()) {
+			                        if (midlet.soundManager.isEnabled()) {
+										midlet.setProgress((byte) 0);
+										midlet.soundManager.disable();
 										((List) screen).set(1, "Sound: Off", null);
 			                        }
 									else {
-										midlet.setSoundFlag((byte) 1);
-										midlet.sound.enable();
+										midlet.setProgress((byte) 1);
+										midlet.soundManager.enable();
 										((List) screen).set(1, "Sound: On", null);
 			                        }
 		                        }
@@ -243,7 +243,7 @@ public class MenuController implements CommandListener {
                                 break;
                             case 3:
 								// The game is ended before the main menu replaces the pause list.
-								midlet.game.endGame();
+								midlet.gameCanvas.endGame();
 								showMenu((byte) 0);
                                 break;
 			                default: break;
@@ -255,7 +255,7 @@ public class MenuController implements CommandListener {
 								showMenu((byte) 5);
 		                        break;
     						case 1:
-	        					midlet.clearData();
+	        					midlet.resetStore();
 								Alert clearDataAlert = new Alert("Clear Data", "Scores and options cleared.", null, AlertType.CONFIRMATION);
 								// Options are rebuilt before the alert so it returns to the
 								// options list.
@@ -268,7 +268,7 @@ public class MenuController implements CommandListener {
 					case 14:
 		                switch (((List) screen).getSelectedIndex()) {
     						case 0:
-	        					midlet.shutdown();
+	        					midlet.closeStore();
 								midlet.notifyDestroyed();
 		                        break;
     						case 1:

@@ -56,7 +56,7 @@ public class SplashScreen extends FullCanvas implements Runnable {
 				state = 2;
 				break;
 			case 2:
-				midlet.menuController.showMenu((byte) 0);
+				midlet.menuCanvas.showMenu((byte) 0);
 				break;
 			case 3:
 				// In the loading state only key codes -6 and -11 act, and both quit.
@@ -173,7 +173,7 @@ public class SplashScreen extends FullCanvas implements Runnable {
 				break;
 			case 2:
 				if (--frameCounter < 0) {
-					midlet.menuController.showMenu((byte) 0);
+					midlet.menuCanvas.showMenu((byte) 0);
 				}
 				break;
 			case 3:

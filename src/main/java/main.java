@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -20,7 +21,7 @@ public class main extends MIDlet {
     public byte state;
 
     public static byte STATE_IDLE = 0;
-    public static byte STATE_READY = 1;
+    public static byte difficulty = 1;
     public static byte STATE_NONE = -1;
     public static byte STATE_DONE = 0;
     public static boolean ready = false;
@@ -61,6 +62,24 @@ public class main extends MIDlet {
     public void showGame(int difficulty, int slot) {
         gameCanvas.startLevel(difficulty, slot, 5, 0);
         display.setCurrent(gameCanvas);
+    }
+
+    /**
+     * The main menu's fifth item, added by the JumpMenuHook property: hands the JumpMenuURL address
+     * to the phone, and exits when the phone answers that the MIDlet must close first.
+     */
+    public static void handleJumpMenu(main midlet) {
+        String url = midlet.getAppProperty("JumpMenuURL");
+        if (url == null) {
+            return;
+        }
+        try {
+            if (midlet.platformRequest(url)) {
+                midlet.closeStore();
+                midlet.notifyDestroyed();
+            }
+        } catch (ConnectionNotFoundException cnfe) {
+        }
     }
 
     public void resumeGame() {
