@@ -630,7 +630,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.speedLevel = (byte) (this.difficulty + 1 + neighbourDeltas[this.currentLevel]);
         if (this.midlet.getSlot(main.difficulty) < (this.currentLevel + 1))
         {
-            this.midlet.showGame(main.difficulty, this.currentLevel + 1);
+            this.midlet.setSlot(main.difficulty, this.currentLevel + 1);
         }
 
         if (this.speedLevel < 0)
@@ -2262,8 +2262,8 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 this.frameTick[var1] = this.frameIndex[var1] = 0;
                 this.repaintNeeded = true;
                 this.entityVisible[var1] = 0;
-                // A life is taken only when main.STATE_IDLE is not 1.
-                if (main.STATE_IDLE != 1)
+                // A life is taken only when the JumpCheat property has not turned the cheat on.
+                if (!main.cheatEnabled)
                 {
                     --this.bonusCount;
                     // With no lives left this shows the result banner, and keyPressed goes on from
