@@ -1,0 +1,175 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Between levels, game over, victory, the score table and the pause menu. */
+public class ProgressTest {
+	private static final String[] MAIN = {"Play", "Help", "Options", "About"};
+	private static final String[] PAUSE = {"Resume", "Sound: On", "Help", "End Game"};
+
+	@Test
+	public void clearingLevelOneLeadsToLevelTwoWhichStartLevelThenLists() throws Exception {
+		main midlet = Phone.start();
+		final Game game = Game.play(midlet, "Normal", "Level 1");
+		game.clearLevel(false);
+		game.awaitAnyKey();
+		Phone.press("5");
+		game.awaitState(16);
+		Phone.await("level 2", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.level() == 1 && game.state() == 0;
+			}
+		});
+		assertEquals(8, game.dots());
+		Phone.press("SOFT1");
+		Phone.choose("End Game", PAUSE);
+		Game.play(midlet, "Normal", "Level 2", "Level 1", "Level 2");
+		Phone.press("SOFT1");
+		Phone.choose("End Game", PAUSE);
+		Phone.restart();
+		Phone.choose("Play", MAIN);
+		Phone.choose("Normal", "Easy", "Normal", "Hard");
+		Phone.list("Level 1", "Level 2");
+	}
+
+	/** Stands the hero beside the spawner at (2,5) after each life until none is left. */
+	private static void loseEveryLife(final Game game) throws Exception {
+		game.toSecondRoom(false);
+		while (game.state() != 1) {
+			if (game.state() == 0 && game.at(0, 5)) {
+				Phone.press("RIGHT");
+			}
+			Thread.sleep(50);
+		}
+		assertEquals(0, game.lives());
+		game.awaitAnyKey();
+		Phone.press("5");
+		game.awaitState(15);
+		Phone.await("the game over keys", new Callable<Boolean>() {
+			public Boolean call() {
+				return (Short) Phone.get(game.canvas, "stateTimer") == 0;
+			}
+		});
+	}
+
+	@Test
+	public void losingTheLastLifeShowsGameOverWhereRetryRestartsTheLevelAndEndLeaves() throws Exception {
+		main midlet = Phone.start();
+		Game game = Game.play(midlet, "Hard", "Level 1");
+		loseEveryLife(game);
+		Phone.press("SOFT1");
+		game.awaitState(0);
+		assertEquals(0, game.level());
+		assertEquals(5, game.lives());
+		assertEquals(0, game.totalScore());
+		assertEquals(8, game.dots());
+		loseEveryLife(game);
+		Phone.press("SOFT2");
+		Phone.list(MAIN);
+	}
+
+	private static String[] levels(int count) {
+		String[] levels = new String[count];
+		for (int i = 0; i < count; i++) {
+			levels[i] = "Level " + (i + 1);
+		}
+		return levels;
+	}
+
+	/** Clears level 29 and waits on the victory screen until its keys act. */
+	private static void win(final Game game) throws Exception {
+		assertEquals(28, game.level());
+		game.clearLevel(false);
+		game.awaitAnyKey();
+		Phone.press("5");
+		game.awaitState(14);
+		Phone.await("the victory keys", new Callable<Boolean>() {
+			public Boolean call() {
+				return (Short) Phone.get(game.canvas, "stateTimer") == 0;
+			}
+		});
+	}
+
+	@Test
+	public void clearingTheLastLevelShowsVictoryWhereContinueStartsLevelOneAndEndLeaves() throws Exception {
+		main midlet = Phone.start();
+		midlet.setSlot((byte) 1, 29);
+		Game game = Game.play(midlet, "Normal", "Level 29", levels(29));
+		win(game);
+		int lives = game.lives();
+		int score = game.totalScore();
+		assertTrue(score > 0);
+		Phone.press("SOFT1");
+		game.awaitState(0);
+		assertEquals(0, game.level());
+		assertEquals(lives, game.lives());
+		assertEquals(score, game.totalScore());
+		Phone.press("SOFT2");
+		Phone.choose("End Game", PAUSE);
+		win(Game.play(midlet, "Normal", "Level 29", levels(29)));
+		Phone.press("SOFT2");
+		Phone.list(MAIN);
+	}
+
+	private static int[] scores(main midlet) {
+		int[] scores = new int[5];
+		midlet.loadScores(scores);
+		return scores;
+	}
+
+	@Test
+	public void finishedGameScoreEntersTheTopFiveInOrderOnceAndOneBelowAllIsDropped() throws Exception {
+		main midlet = Phone.start();
+		midlet.saveScores(new int[] {1000, 800, 600, 400, 200});
+		final Game game = Game.play(midlet, "Normal", "Level 1");
+		game.clearLevel(true);
+		game.awaitAnyKey();
+		Phone.press("5");
+		Phone.await("level 2", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.level() == 1 && game.state() == 0;
+			}
+		});
+		assertEquals(630, game.totalScore());
+		// Pausing records the score, and so does End Game: it stands in the table once.
+		Phone.press("SOFT1");
+		Phone.choose("End Game", PAUSE);
+		assertEquals("[1000, 800, 630, 600, 400]", Arrays.toString(scores(midlet)));
+		Phone.choose("Options", MAIN);
+		Phone.choose("Scores", "Sound: On", "Scores", "Credits", "Clear Data");
+		Phone.assertShown(TextViewer.class);
+		assertTrue(Phone.get(Phone.screen(), "lines").toString().contains("3) 630"));
+		Phone.press("SOFT2");
+		Phone.command("Back");
+		Game.play(midlet, "Normal", "Level 1", "Level 1", "Level 2");
+		Phone.press("SOFT1");
+		Phone.choose("End Game", PAUSE);
+		assertEquals("[1000, 800, 630, 600, 400]", Arrays.toString(scores(midlet)));
+	}
+
+	@Test
+	public void pauseMenuResumesTogglesSoundShowsHelpAndEndsTheGame() throws Exception {
+		main midlet = Phone.start();
+		Game game = Game.play(midlet, "Normal", "Level 1");
+		Phone.press("SOFT1");
+		Phone.choose("Resume", PAUSE);
+		Phone.assertShown(DungeonGameCanvas.class);
+		game.awaitState(0);
+		Phone.press("SOFT2");
+		Phone.choose("Sound: On", PAUSE);
+		Phone.list("Resume", "Sound: Off", "Help", "End Game");
+		assertFalse(midlet.soundManager.isEnabled());
+		assertEquals(0, midlet.getProgress());
+		Phone.choose("Sound: Off", "Resume", "Sound: Off", "Help", "End Game");
+		Phone.choose("Help", PAUSE);
+		Phone.assertShown(TextViewer.class);
+		Phone.press("SOFT2");
+		Phone.choose("End Game", PAUSE);
+		Phone.list(MAIN);
+	}
+}
