@@ -131,6 +131,24 @@ public class Game {
 		awaitState(1);
 	}
 
+	/** Waits for play on a level, counted from 0, past its intro. */
+	public void awaitPlaying(final int level) throws Exception {
+		Phone.await("play on level index " + level, 90000, new Callable<Boolean>() {
+			public Boolean call() {
+				return level() == level && state() == 0;
+			}
+		});
+	}
+
+	/** Waits until the screen's timer has run out and its keys act. */
+	public void awaitKeys() throws Exception {
+		Phone.await("the keys of state " + state(), new Callable<Boolean>() {
+			public Boolean call() {
+				return (Short) Phone.get(canvas, "stateTimer") == 0;
+			}
+		});
+	}
+
 	/** Waits until the result has counted every point into the total and asks for a key. */
 	public void awaitAnyKey() throws Exception {
 		Phone.await("Press Any Key", new Callable<Boolean>() {

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -15,16 +14,12 @@ public class ProgressTest {
 	@Test
 	public void clearingLevelOneLeadsToLevelTwoWhichStartLevelThenLists() throws Exception {
 		main midlet = Phone.start();
-		final Game game = Game.play(midlet, "Normal", "Level 1");
+		Game game = Game.play(midlet, "Normal", "Level 1");
 		game.clearLevel(false);
 		game.awaitAnyKey();
 		Phone.press("5");
 		game.awaitState(16);
-		Phone.await("level 2", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.level() == 1 && game.state() == 0;
-			}
-		});
+		game.awaitPlaying(1);
 		assertEquals(8, game.dots());
 		Phone.press("SOFT1");
 		Phone.choose("End Game", PAUSE);
@@ -38,7 +33,7 @@ public class ProgressTest {
 	}
 
 	/** Stands the hero beside the spawner at (2,5) after each life until none is left. */
-	private static void loseEveryLife(final Game game) throws Exception {
+	private static void loseEveryLife(Game game) throws Exception {
 		game.toSecondRoom(false);
 		while (game.state() != 1) {
 			if (game.state() == 0 && game.at(0, 5)) {
@@ -50,11 +45,7 @@ public class ProgressTest {
 		game.awaitAnyKey();
 		Phone.press("5");
 		game.awaitState(15);
-		Phone.await("the game over keys", new Callable<Boolean>() {
-			public Boolean call() {
-				return (Short) Phone.get(game.canvas, "stateTimer") == 0;
-			}
-		});
+		game.awaitKeys();
 	}
 
 	@Test
@@ -82,17 +73,13 @@ public class ProgressTest {
 	}
 
 	/** Clears level 29 and waits on the victory screen until its keys act. */
-	private static void win(final Game game) throws Exception {
+	private static void win(Game game) throws Exception {
 		assertEquals(28, game.level());
 		game.clearLevel(false);
 		game.awaitAnyKey();
 		Phone.press("5");
 		game.awaitState(14);
-		Phone.await("the victory keys", new Callable<Boolean>() {
-			public Boolean call() {
-				return (Short) Phone.get(game.canvas, "stateTimer") == 0;
-			}
-		});
+		game.awaitKeys();
 	}
 
 	@Test
@@ -126,15 +113,11 @@ public class ProgressTest {
 	public void finishedGameScoreEntersTheTopFiveInOrderOnceAndOneBelowAllIsDropped() throws Exception {
 		main midlet = Phone.start();
 		midlet.saveScores(new int[] {1000, 800, 600, 400, 200});
-		final Game game = Game.play(midlet, "Normal", "Level 1");
+		Game game = Game.play(midlet, "Normal", "Level 1");
 		game.clearLevel(true);
 		game.awaitAnyKey();
 		Phone.press("5");
-		Phone.await("level 2", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.level() == 1 && game.state() == 0;
-			}
-		});
+		game.awaitPlaying(1);
 		assertEquals(630, game.totalScore());
 		// Pausing records the score, and so does End Game: it stands in the table once.
 		Phone.press("SOFT1");
