@@ -149,6 +149,13 @@ public class Game {
 		});
 	}
 
+	/** Waits for the result to ask for a key, presses one, and waits for the screen that follows. */
+	public void leaveResult(int next) throws Exception {
+		awaitAnyKey();
+		Phone.press("5");
+		awaitState(next);
+	}
+
 	/** Waits until the result has counted every point into the total and asks for a key. */
 	public void awaitAnyKey() throws Exception {
 		Phone.await("Press Any Key", new Callable<Boolean>() {

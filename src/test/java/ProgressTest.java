@@ -16,9 +16,7 @@ public class ProgressTest {
 		main midlet = Phone.start();
 		Game game = Game.play(midlet, "Normal", "Level 1");
 		game.clearLevel(false);
-		game.awaitAnyKey();
-		Phone.press("5");
-		game.awaitState(16);
+		game.leaveResult(16);
 		game.awaitPlaying(1);
 		assertEquals(8, game.dots());
 		Phone.press("SOFT1");
@@ -42,9 +40,7 @@ public class ProgressTest {
 			Thread.sleep(50);
 		}
 		assertEquals(0, game.lives());
-		game.awaitAnyKey();
-		Phone.press("5");
-		game.awaitState(15);
+		game.leaveResult(15);
 		game.awaitKeys();
 	}
 
@@ -76,9 +72,7 @@ public class ProgressTest {
 	private static void win(Game game) throws Exception {
 		assertEquals(28, game.level());
 		game.clearLevel(false);
-		game.awaitAnyKey();
-		Phone.press("5");
-		game.awaitState(14);
+		game.leaveResult(14);
 		game.awaitKeys();
 	}
 
@@ -115,8 +109,7 @@ public class ProgressTest {
 		midlet.saveScores(new int[] {1000, 800, 600, 400, 200});
 		Game game = Game.play(midlet, "Normal", "Level 1");
 		game.clearLevel(true);
-		game.awaitAnyKey();
-		Phone.press("5");
+		game.leaveResult(16);
 		game.awaitPlaying(1);
 		assertEquals(630, game.totalScore());
 		// Pausing records the score, and so does End Game: it stands in the table once.
