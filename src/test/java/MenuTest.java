@@ -150,6 +150,7 @@ public class MenuTest {
 	/**
 	 * The alert shows over the list that follows it, and OK dismisses it. MicroEmulator queues
 	 * setCurrent for the list but shows an alert at once, so the list can come up in its place.
+	 * OK is pressed only once the queued list has had its turn, so that it lands on the alert.
 	 */
 	private static void dismissAlert(final String... next) throws Exception {
 		Phone.await("an alert or " + String.join(", ", next), new Callable<Boolean>() {
@@ -157,6 +158,7 @@ public class MenuTest {
 				return Phone.screen() instanceof Alert || Phone.items(Phone.screen()).equals(String.join("|", next));
 			}
 		});
+		Phone.settle();
 		if (Phone.screen() instanceof Alert) {
 			Phone.command("OK");
 		}

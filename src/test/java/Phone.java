@@ -7,8 +7,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
@@ -60,8 +62,24 @@ public class Phone {
 				return screen() instanceof List;
 			}
 		});
-		Thread.sleep(500);
+		settle();
 		return (main) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/**
+	 * Waits until the screens already queued with setCurrent have been shown. Twice, because the
+	 * intro's last tick, queued behind the first menu, queues the menu once more.
+	 */
+	public static void settle() throws Exception {
+		for (int pass = 0; pass < 2; pass++) {
+			final CountDownLatch queued = new CountDownLatch(1);
+			Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+				public void run() {
+					queued.countDown();
+				}
+			});
+			queued.await();
+		}
 	}
 
 	private static void writeJad(String... properties) throws Exception {
