@@ -177,6 +177,7 @@ public class main extends MIDlet {
     }
 
     public void closeStore() {
+        if (recordStore != null)
         try {
             recordStore.closeRecordStore();
         } catch (RecordStoreException rse) {
@@ -185,6 +186,7 @@ public class main extends MIDlet {
 
     public void loadScores(int[] scoreArray) {
 
+        if (recordStore != null)
         try {
             // Each accessor first re-reads the record into recordData, so a write only changes its
             // own field and keeps the others as stored.
@@ -202,6 +204,7 @@ public class main extends MIDlet {
 
     public byte getProgress() {
 
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
         } catch (RecordStoreNotOpenException rse) {
@@ -215,6 +218,7 @@ public class main extends MIDlet {
 
     public byte getStatus() {
 
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
         } catch (RecordStoreNotOpenException rse) {
@@ -225,6 +229,7 @@ public class main extends MIDlet {
     }
 
     public void setProgress(byte status) {
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
             recordData[1] = status;
@@ -236,6 +241,7 @@ public class main extends MIDlet {
     }
 
     public void setStatus(byte status) {
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
             recordData[0] = status;
@@ -247,6 +253,7 @@ public class main extends MIDlet {
     }
 
     public void saveScores(int[] scoreArray) {
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
             writeInt(scoreArray[0], recordData, 2);
@@ -262,6 +269,7 @@ public class main extends MIDlet {
     }
 
     public void setSlot(byte which, int data) {
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
             // A which outside 0 to 2 changes no slot but still rewrites the record.
@@ -287,6 +295,7 @@ public class main extends MIDlet {
     public int getSlot(byte which) {
         // The value 1 is returned when which is outside 0 to 2 or when the read fails.
         int slot = 1;
+        if (recordStore != null)
         try {
             recordStore.getRecord(recordIds[0], recordData, 0);
             switch (which) {
