@@ -5304,7 +5304,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         // For kindIndex 2 with aura on, a 10-call countdown ends the chase and resets aura from
-        // auraValues[kind - 1]. With aura off, maybeTurn can switch it on.
+        // auraValues[kindIndex]. With aura off, maybeTurn can switch it on.
         if (this.entityKindIndex[var1] == 2)
         {
             if (this.entityAura[var1] == 1)
@@ -5313,7 +5313,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 if (this.entityCooldown[var1] == 0)
                 {
                     this.entityCooldown[var1] = 10;
-                    this.entityAura[var1] = auraValues[this.entityKind[var1] - 1];
+                    this.entityAura[var1] = auraValues[this.entityKindIndex[var1]];
                     this.entityStance[var1] = 1;
                 }
                 else
