@@ -1586,6 +1586,11 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         {
             for (var2 = this.entityCount - 1; var2 >= 0; --var2)
             {
+                if (this.entityKind[var2] == -2)
+                {
+                    this.entityKind[var2] = -1;
+                }
+
                 this.savedEntityKind[var2] = this.entityKind[var2];
                 this.entityKind[var2] = -1;
                 this.savedEntityCol[var2] = this.entityCol[var2];
