@@ -936,6 +936,8 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                     }
                 }
             }
+
+            var1.close();
         }
         catch (IOException var6)
         {
