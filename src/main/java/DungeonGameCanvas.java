@@ -328,17 +328,17 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * speedTable[speedLevel], plus one extra step for guard 5. Worked: difficulty 0, speed level
      * 0, guard 2 gives 3 × 80 / 2 = 120; guard 5 gives 3 × 240 / 2 = 360.
      */
-    private short scaledSpeed(byte var1)
+    private short scaledSpeed(byte guard)
     {
         return (short) (speedNumerators[this.difficulty] *
-                        (var1 * speedTable[this.speedLevel] + (var1 == 5 ? speedTable[this.speedLevel] : (byte) 0)) /
+                        (guard * speedTable[this.speedLevel] + (guard == 5 ? speedTable[this.speedLevel] : (byte) 0)) /
                         speedDenominators[this.difficulty]);
     } //end scaledSpeed
 
     /**
      * Images load inside one try, so if one fails, every image after it stays null.
      */
-    public DungeonGameCanvas(main var1)
+    public DungeonGameCanvas(main midlet)
     {
         this.tileBehaviour = new byte[]
         {
@@ -425,8 +425,8 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.levelBits = new byte[946];
         this.visitedCells = new boolean[86];
 
-        this.midlet = var1;
-        this.display = Display.getDisplay(var1);
+        this.midlet = midlet;
+        this.display = Display.getDisplay(midlet);
         this.random = new Random();
 
         try
@@ -472,7 +472,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 this.scabbersImage = Image.createImage("/sprite_scabbers.png");
             }
         }
-        catch (IOException var5)
+        catch (IOException e)
         {
             ;
         }
@@ -589,32 +589,32 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     }//end markAllDirty
 
     // Starts a level with fresh room state
-    public void startLevel(int var1, int var2, int var3, int var4)
+    public void startLevel(int unused, int level, int lives, int startScore)
     {
         // All dot bits are cleared here; countDrawnTiles below marks them again.
         clearBits(this.levelBits);
         this.moveDelay = 0;
         this.bonusMode = true;
-        this.currentLevel = (byte) var2;
+        this.currentLevel = (byte) level;
         this.levelIndex = LevelData.levelStartRoom[this.currentLevel];
         this.nextLevelIndex = this.levelIndex;
         this.prevLevelIndex = this.levelIndex;
         this.turnInput = 0;
         this.queuedInput = 0;
 
-        byte var5;
-        byte var6;
-        for (var5 = 0; var5 < gridColumns; ++var5)
+        byte x;
+        byte y;
+        for (x = 0; x < gridColumns; ++x)
         {
-            for (var6 = 0; var6 < gridRows; ++var6)
+            for (y = 0; y < gridRows; ++y)
             {
-                // Layout bytes are stored column by column: index (layout * 9 + x) * 9 + y. var5
-                // is x and goes into startRow, which later feeds entityCol. The break only leaves
-                // the inner loop, so with several 88 cells the one with the highest x wins.
-                if (this.levelLayout[(gridRows * LevelData.roomLayout[this.levelIndex] + var5) * gridColumns + var6] == 88)
+                // Layout bytes are stored column by column: index (layout * 9 + x) * 9 + y. x
+                // goes into startRow, which later feeds entityCol. The break only leaves the inner
+                // loop, so with several 88 cells the one with the highest x wins.
+                if (this.levelLayout[(gridRows * LevelData.roomLayout[this.levelIndex] + x) * gridColumns + y] == 88)
                 {
-                    this.startRow = var5;
-                    this.startCol = var6;
+                    this.startRow = x;
+                    this.startCol = y;
                     break;
                 }
             }
@@ -657,22 +657,22 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.tilesetPending = this.tilesetIndex;
         this.repaintNeeded = true;
 
-        int var7;
-        for (var7 = 85; var7 >= 0; --var7)
+        int i;
+        for (i = 85; i >= 0; --i)
         {
             // Every item is present in every room: 32767 sets bits 0 to 14.
-            this.levelItemMasks[var7] = 32767;
+            this.levelItemMasks[i] = 32767;
         }
 
-        for (var7 = 0; var7 < 20; ++var7)
+        for (i = 0; i < 20; ++i)
         {
-            this.pickupStates[var7] = -1;
+            this.pickupStates[i] = -1;
         }
 
-        for (var7 = 80; var7 >= 0; --var7)
+        for (i = 80; i >= 0; --i)
         {
-            this.objectTimers[var7] = (short) (this.objectCols[var7] = this.objectRows[var7] = 0);
-            this.objectTypes[var7] = -1;
+            this.objectTimers[i] = (short) (this.objectCols[i] = this.objectRows[i] = 0);
+            this.objectTypes[i] = -1;
         }
 
         buildLevelTiles(this.levelIndex);
@@ -687,27 +687,27 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         // remainingDots counts each dot once across all rooms reachable from the start room.
         // countDrawnTiles also sets the bits that markKeys turns into dot objects.
-        for (var7 = 85; var7 >= 0; --var7)
+        for (i = 85; i >= 0; --i)
         {
-            int var11;
-            if (this.visitedLevels.containsKey(new Short((short) var7)))
+            int dots;
+            if (this.visitedLevels.containsKey(new Short((short) i)))
             {
                 this.newlyVisited = 0;
-                countDrawnTiles(var7);
-                var11 = this.newlyVisited;
+                countDrawnTiles(i);
+                dots = this.newlyVisited;
             }
             else
             {
-                var11 = 0;
+                dots = 0;
             }
 
-            this.remainingDots += var11;
+            this.remainingDots += dots;
         }
 
-        short var9 = this.levelTimeLimits[var2];
+        short timeLimit = this.levelTimeLimits[level];
         markKeys(this.levelIndex);
-        // var3 brings the remaining count into bonusCount and var4 the score into totalScore.
-        this.bonusCount = var3;
+        // The lives left go into bonusCount and the score so far into totalScore.
+        this.bonusCount = lives;
         this.entityCol[this.heroSlot] = this.entityTargetCol[this.heroSlot] = this.startRow;
         this.entityRow[this.heroSlot] = this.entityTargetRow[this.heroSlot] = this.startCol;
         this.frameIndex[this.heroSlot] = 1;
@@ -721,8 +721,8 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.stepTimer[this.heroSlot] = 80;
         this.stepCounter[this.heroSlot] = 0;
         this.lastMove = 0;
-        this.carriedScore = var4;
-        this.totalScore = var4;
+        this.carriedScore = startScore;
+        this.totalScore = startScore;
         this.points = 0;
         this.speedBoost = 0;
         this.entityBlink[this.heroSlot] = 0;
@@ -736,31 +736,31 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             this.itemsHeld |= 2;
         }
 
-        byte var10;
-        for (var10 = (byte) (this.entityCount - 1); var10 >= 0; --var10)
+        byte slot;
+        for (slot = (byte) (this.entityCount - 1); slot >= 0; --slot)
         {
             // Enemy slots start empty (-1); their position is a placeholder until a spawner fills
             // them.
-            this.entityCol[var10] = this.entityTargetCol[var10] = 1;
-            this.entityRow[var10] = this.entityTargetRow[var10] = 1;
-            this.frameTick[var10] = this.frameIndex[var10] = 0;
-            this.entityState[var10] = 1;
-            this.entityMode[var10] = 2;
-            this.entityOffsetX[var10] = this.entityLastX[var10] = 256;
-            this.entityOffsetY[var10] = this.entityLastY[var10] = 0;
-            this.entityWait[var10] = 0;
-            this.stepTimer[var10] = 0;
-            this.stepCounter[var10] = 0;
-            this.entityBlink[var10] = 0;
-            this.entityFrozen[var10] = 0;
-            this.entityKind[var10] = -1;
+            this.entityCol[slot] = this.entityTargetCol[slot] = 1;
+            this.entityRow[slot] = this.entityTargetRow[slot] = 1;
+            this.frameTick[slot] = this.frameIndex[slot] = 0;
+            this.entityState[slot] = 1;
+            this.entityMode[slot] = 2;
+            this.entityOffsetX[slot] = this.entityLastX[slot] = 256;
+            this.entityOffsetY[slot] = this.entityLastY[slot] = 0;
+            this.entityWait[slot] = 0;
+            this.stepTimer[slot] = 0;
+            this.stepCounter[slot] = 0;
+            this.entityBlink[slot] = 0;
+            this.entityFrozen[slot] = 0;
+            this.entityKind[slot] = -1;
         }
 
-        for (var10 = (byte) (this.objectSlots - 1); var10 >= 0; --var10)
+        for (slot = (byte) (this.objectSlots - 1); slot >= 0; --slot)
         {
-            this.objectOwners[var10] = 0;
-            this.objectSortKeys[var10] = 0;
-            this.objectKinds[var10] = this.noObject;
+            this.objectOwners[slot] = 0;
+            this.objectSortKeys[slot] = 0;
+            this.objectKinds[slot] = this.noObject;
         }
 
         markDirtyRect(0, 0, gridColumns, gridRows);
@@ -780,24 +780,24 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     } //end startLevel
 
     // Re-enters the current level after a death, keeping collected items
-    public void restartLevel(int var1, int var2, int var3, int var4)
+    public void restartLevel(int unused, int level, int lives, int startScore)
     {
         this.moveDelay = 0;
-        this.currentLevel = (byte) var2;
+        this.currentLevel = (byte) level;
         this.levelIndex = LevelData.levelStartRoom[this.currentLevel];
         this.nextLevelIndex = this.levelIndex;
         this.prevLevelIndex = this.levelIndex;
 
-        byte var5;
-        byte var6;
-        for (var5 = 0; var5 < gridColumns; ++var5)
+        byte x;
+        byte y;
+        for (x = 0; x < gridColumns; ++x)
         {
-            for (var6 = 0; var6 < gridRows; ++var6)
+            for (y = 0; y < gridRows; ++y)
             {
-                if (this.levelLayout[(gridRows * LevelData.roomLayout[this.levelIndex] + var5) * gridColumns + var6] == 88)
+                if (this.levelLayout[(gridRows * LevelData.roomLayout[this.levelIndex] + x) * gridColumns + y] == 88)
                 {
-                    this.startRow = var5;
-                    this.startCol = var6;
+                    this.startRow = x;
+                    this.startCol = y;
                     break;
                 }
             }
@@ -833,16 +833,16 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         this.repaintNeeded = true;
 
-        int var7;
-        for (var7 = 0; var7 < 20; ++var7)
+        int i;
+        for (i = 0; i < 20; ++i)
         {
-            this.pickupStates[var7] = -1;
+            this.pickupStates[i] = -1;
         }
 
-        for (var7 = 80; var7 >= 0; --var7)
+        for (i = 80; i >= 0; --i)
         {
-            this.objectTimers[var7] = (short) (this.objectCols[var7] = this.objectRows[var7] = 0);
-            this.objectTypes[var7] = -1;
+            this.objectTimers[i] = (short) (this.objectCols[i] = this.objectRows[i] = 0);
+            this.objectTypes[i] = -1;
         }
 
         // levelItemMasks and levelBits are not reset here, so items and dots already taken stay
@@ -861,37 +861,37 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.stepTimer[this.heroSlot] = 80;
         this.stepCounter[this.heroSlot] = 0;
         this.lastMove = 0;
-        this.carriedScore = var4;
-        this.totalScore = var4;
+        this.carriedScore = startScore;
+        this.totalScore = startScore;
         this.speedBoost = 0;
         this.entityBlink[this.heroSlot] = 0;
         this.entityFrozen[this.heroSlot] = 0;
         this.entityKind[this.heroSlot] = 0;
         this.entityVisible[this.heroSlot] = 1;
 
-        byte var8;
-        for (var8 = (byte) (this.entityCount - 1); var8 >= 0; --var8)
+        byte slot;
+        for (slot = (byte) (this.entityCount - 1); slot >= 0; --slot)
         {
-            this.entityCol[var8] = this.entityTargetCol[var8] = this.startRow;
-            this.entityRow[var8] = this.entityTargetRow[var8] = this.startCol;
-            this.frameTick[var8] = this.frameIndex[var8] = 0;
-            this.entityState[var8] = 1;
-            this.entityMode[var8] = 2;
-            this.entityOffsetX[var8] = this.entityLastX[var8] = 256;
-            this.entityOffsetY[var8] = this.entityLastY[var8] = 0;
-            this.entityWait[var8] = 0;
-            this.stepTimer[var8] = 0;
-            this.stepCounter[var8] = 0;
-            this.entityBlink[var8] = 0;
-            this.entityFrozen[var8] = 0;
-            this.entityKind[var8] = -1;
+            this.entityCol[slot] = this.entityTargetCol[slot] = this.startRow;
+            this.entityRow[slot] = this.entityTargetRow[slot] = this.startCol;
+            this.frameTick[slot] = this.frameIndex[slot] = 0;
+            this.entityState[slot] = 1;
+            this.entityMode[slot] = 2;
+            this.entityOffsetX[slot] = this.entityLastX[slot] = 256;
+            this.entityOffsetY[slot] = this.entityLastY[slot] = 0;
+            this.entityWait[slot] = 0;
+            this.stepTimer[slot] = 0;
+            this.stepCounter[slot] = 0;
+            this.entityBlink[slot] = 0;
+            this.entityFrozen[slot] = 0;
+            this.entityKind[slot] = -1;
         }
 
-        for (var8 = (byte) (this.objectSlots - 1); var8 >= 0; --var8)
+        for (slot = (byte) (this.objectSlots - 1); slot >= 0; --slot)
         {
-            this.objectOwners[var8] = 0;
-            this.objectSortKeys[var8] = 0;
-            this.objectKinds[var8] = this.noObject;
+            this.objectOwners[slot] = 0;
+            this.objectSortKeys[slot] = 0;
+            this.objectKinds[slot] = this.noObject;
         }
 
         markDirtyRect(0, 0, gridColumns, gridRows);
@@ -954,44 +954,44 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     {
         try
         {
-            InputStream var1 = this.getClass().getResourceAsStream("/config.txt");
-            if (var1 == null)
+            InputStream stream = this.getClass().getResourceAsStream("/config.txt");
+            if (stream == null)
             {
                 return;
             }
 
-            InputStreamReader var2 = new InputStreamReader(var1);
-            StringBuffer var3 = new StringBuffer();
+            InputStreamReader reader = new InputStreamReader(stream);
+            StringBuffer buffer = new StringBuffer();
 
-            int var4;
-            while ((var4 = var2.read()) != -1)
+            int next;
+            while ((next = reader.read()) != -1)
             {
-                var3.append((char) var4);
+                buffer.append((char) next);
             }
 
             // The extra newline lets the last line parse when the file does not end with one.
-            var3.append("\n");
-            String var5 = var3.toString();
-            int var6 = 0;
+            buffer.append("\n");
+            String text = buffer.toString();
+            int start = 0;
 
-            while ((var4 = var5.indexOf("=", var6)) != -1)
+            while ((next = text.indexOf("=", start)) != -1)
             {
-                String var7 = var5.substring(var6, var4).trim();
-                var6 = var4 + 1;
-                if ((var4 = var5.indexOf("\n", var6)) == -1)
+                String key = text.substring(start, next).trim();
+                start = next + 1;
+                if ((next = text.indexOf("\n", start)) == -1)
                 {
                     break;
                 }
 
                 // trim also removes the \r of CRLF line ends.
-                String var8 = var5.substring(var6, var4).trim();
-                var6 = var4 + 1;
-                applyConfigEntry(var7, var8);
+                String value = text.substring(start, next).trim();
+                start = next + 1;
+                applyConfigEntry(key, value);
             }
 
-            var2.close();
+            reader.close();
         }
-        catch (IOException var9)
+        catch (IOException e)
         {
             ;
         }
@@ -1518,9 +1518,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * roomExits[room * 4 + index]. moveKind tells settleHeroOnCell which edge of the new room to
      * use.
      */
-    private void enterDoorway(int var1)
+    private void enterDoorway(int exit)
     {
-        switch (var1)
+        switch (exit)
         {
             case 0:
                 this.moveKind = 6;
@@ -1549,54 +1549,54 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         this.savedResetTimer = 120;
-        int var2;
+        int slot;
         // prevLevelIndex is the room before the current one. Stepping straight back swaps its
         // remembered enemies in and the current ones out.
         if (this.prevLevelIndex == this.nextLevelIndex)
         {
             // Going back to the previous room: swap the remembered enemies back in
-            for (var2 = this.entityCount - 1; var2 >= 0; --var2)
+            for (slot = this.entityCount - 1; slot >= 0; --slot)
             {
-                byte var3 = this.savedEntityKind[var2];
+                byte swap = this.savedEntityKind[slot];
                 // A slot reserved by a spawner (-2) is saved as empty, so it is never restored
                 // half-spawned.
-                if (this.entityKind[var2] == -2)
+                if (this.entityKind[slot] == -2)
                 {
-                    this.entityKind[var2] = -1;
+                    this.entityKind[slot] = -1;
                 }
 
-                this.savedEntityKind[var2] = this.entityKind[var2];
-                this.entityKind[var2] = var3;
-                var3 = this.savedEntityCol[var2];
-                this.savedEntityCol[var2] = this.entityCol[var2];
-                this.entityCol[var2] = this.entityTargetCol[var2] = var3;
-                var3 = this.savedEntityRow[var2];
-                this.savedEntityRow[var2] = this.entityRow[var2];
-                this.entityRow[var2] = this.entityTargetRow[var2] = var3;
-                this.entityTimer[var2] = 1;
-                this.frameTick[var2] = this.frameIndex[var2] = 0;
-                this.entityState[var2] = 1;
-                this.entityOffsetX[var2] = this.entityLastX[var2] = 256;
-                this.entityOffsetY[var2] = this.entityLastY[var2] = 0;
-                this.entityWait[var2] = 0;
-                this.stepCounter[var2] = 0;
-                this.entityBlink[var2] = 0;
-                this.entityFrozen[var2] = 0;
+                this.savedEntityKind[slot] = this.entityKind[slot];
+                this.entityKind[slot] = swap;
+                swap = this.savedEntityCol[slot];
+                this.savedEntityCol[slot] = this.entityCol[slot];
+                this.entityCol[slot] = this.entityTargetCol[slot] = swap;
+                swap = this.savedEntityRow[slot];
+                this.savedEntityRow[slot] = this.entityRow[slot];
+                this.entityRow[slot] = this.entityTargetRow[slot] = swap;
+                this.entityTimer[slot] = 1;
+                this.frameTick[slot] = this.frameIndex[slot] = 0;
+                this.entityState[slot] = 1;
+                this.entityOffsetX[slot] = this.entityLastX[slot] = 256;
+                this.entityOffsetY[slot] = this.entityLastY[slot] = 0;
+                this.entityWait[slot] = 0;
+                this.stepCounter[slot] = 0;
+                this.entityBlink[slot] = 0;
+                this.entityFrozen[slot] = 0;
             }
         }
         else
         {
-            for (var2 = this.entityCount - 1; var2 >= 0; --var2)
+            for (slot = this.entityCount - 1; slot >= 0; --slot)
             {
-                if (this.entityKind[var2] == -2)
+                if (this.entityKind[slot] == -2)
                 {
-                    this.entityKind[var2] = -1;
+                    this.entityKind[slot] = -1;
                 }
 
-                this.savedEntityKind[var2] = this.entityKind[var2];
-                this.entityKind[var2] = -1;
-                this.savedEntityCol[var2] = this.entityCol[var2];
-                this.savedEntityRow[var2] = this.entityRow[var2];
+                this.savedEntityKind[slot] = this.entityKind[slot];
+                this.entityKind[slot] = -1;
+                this.savedEntityCol[slot] = this.entityCol[slot];
+                this.savedEntityRow[slot] = this.entityRow[slot];
             }
         }
 
@@ -1605,9 +1605,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.prevLevelIndex = this.levelIndex;
         this.levelIndex = this.nextLevelIndex;
 
-        for (var2 = 19; var2 >= 0; --var2)
+        for (slot = 19; slot >= 0; --slot)
         {
-            this.pickupStates[var2] = -1;
+            this.pickupStates[slot] = -1;
         }
 
         // State 19 is the black fade. drawFadeOut counts fadeTimer down and places the hero when
@@ -1672,15 +1672,15 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Integer.MIN_VALUE comes back negative.
      */
-    public int absoluteValue(int var1)
+    public int absoluteValue(int value)
     {
-        if (var1 < 0)
+        if (value < 0)
         {
-            return -var1;
+            return -value;
         }
         else
         {
-            return var1;
+            return value;
         }
     } //end absoluteValue
 
@@ -1690,58 +1690,58 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * 32. The key is used up, the door's item bit is cleared so it stays open, and the move is
      * allowed without the wall checks. Without the key the move is refused.
      */
-    private boolean canMoveToward(int var1, int var2, int var3, int var4)
+    private boolean canMoveToward(int slot, int x, int y, int direction)
     {
-        if (var1 == this.heroSlot)
+        if (slot == this.heroSlot)
         {
-            for (int var5 = 19; var5 >= 0; --var5)
+            for (int pickup = 19; pickup >= 0; --pickup)
             {
-                if (this.pickupStates[var5] == 1 && this.pickupCols[var5] == var2 && this.pickupRows[var5] == var3)
+                if (this.pickupStates[pickup] == 1 && this.pickupCols[pickup] == x && this.pickupRows[pickup] == y)
                 {
-                    if (this.pickupGuards[var5] == 0 && (this.itemsHeld & 1) > 0)
+                    if (this.pickupGuards[pickup] == 0 && (this.itemsHeld & 1) > 0)
                     {
                         // -2 is ~1, so this clears bit 1. The blocks below use -5, -9, -17 and -33
                         // in the same way.
                         this.itemsHeld &= -2;
                         this.hudDirty = true;
-                        this.clearItemBit(this.levelIndex, var2, var3);
-                        this.pickupStates[var5] = -1;
+                        this.clearItemBit(this.levelIndex, x, y);
+                        this.pickupStates[pickup] = -1;
                         return true;
                     }
 
-                    if (this.pickupGuards[var5] == 1 && (this.itemsHeld & 4) > 0)
+                    if (this.pickupGuards[pickup] == 1 && (this.itemsHeld & 4) > 0)
                     {
                         this.itemsHeld &= -5;
                         this.hudDirty = true;
-                        this.clearItemBit(this.levelIndex, var2, var3);
-                        this.pickupStates[var5] = -1;
+                        this.clearItemBit(this.levelIndex, x, y);
+                        this.pickupStates[pickup] = -1;
                         return true;
                     }
 
-                    if (this.pickupGuards[var5] == 2 && (this.itemsHeld & 8) > 0)
+                    if (this.pickupGuards[pickup] == 2 && (this.itemsHeld & 8) > 0)
                     {
                         this.itemsHeld &= -9;
                         this.hudDirty = true;
-                        this.clearItemBit(this.levelIndex, var2, var3);
-                        this.pickupStates[var5] = -1;
+                        this.clearItemBit(this.levelIndex, x, y);
+                        this.pickupStates[pickup] = -1;
                         return true;
                     }
 
-                    if (this.pickupGuards[var5] == 3 && (this.itemsHeld & 16) > 0)
+                    if (this.pickupGuards[pickup] == 3 && (this.itemsHeld & 16) > 0)
                     {
                         this.itemsHeld &= -17;
                         this.hudDirty = true;
-                        this.clearItemBit(this.levelIndex, var2, var3);
-                        this.pickupStates[var5] = -1;
+                        this.clearItemBit(this.levelIndex, x, y);
+                        this.pickupStates[pickup] = -1;
                         return true;
                     }
 
-                    if (this.pickupGuards[var5] == 4 && (this.itemsHeld & 32) > 0)
+                    if (this.pickupGuards[pickup] == 4 && (this.itemsHeld & 32) > 0)
                     {
                         this.itemsHeld &= -33;
                         this.hudDirty = true;
-                        this.clearItemBit(this.levelIndex, var2, var3);
-                        this.pickupStates[var5] = -1;
+                        this.clearItemBit(this.levelIndex, x, y);
+                        this.pickupStates[pickup] = -1;
                         return true;
                     }
 
@@ -1750,7 +1750,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             }
         }
 
-        if (this.isFree(var2, var3, var4))
+        if (this.isFree(x, y, direction))
         {
             return true;
         }
@@ -1760,7 +1760,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
     } //end canMoveToward
 
-    public void keyPressed(int var1)
+    public void keyPressed(int keyCode)
     {
         if (this.gameState == 2)
         {
@@ -1770,7 +1770,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.repaintNeeded = true;
         // -6 and -7 are the left and right soft keys of FullCanvas. During play either one opens
         // menu screen 9.
-        if (this.gameState == 0 && (var1 == -6 || var1 == -7))
+        if (this.gameState == 0 && (keyCode == -6 || keyCode == -7))
         {
             this.keyState = 0;
             this.previousState = 0;
@@ -1810,12 +1810,12 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         // on this same key press.
         if (this.gameState == 14 && this.stateTimer == 0)
         {
-            if (var1 == -6)
+            if (keyCode == -6)
             {
                 this.startLevel(this.heroSlot, 0, this.bonusCount, this.totalScore);
             }
 
-            if (var1 == -7)
+            if (keyCode == -7)
             {
                 this.saveScore();
                 this.midlet.menuCanvas.showMenu((byte) 0);
@@ -1827,7 +1827,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             // saveScore runs on every key press in this state. Its equal-score check stops
             // repeated calls from adding duplicates.
             this.saveScore();
-            if (var1 == -6)
+            if (keyCode == -6)
             {
                 // Retry keeps the same tileset, because startLevel uses nextTileset once instead
                 // of picking one at random.
@@ -1835,7 +1835,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 this.startLevel(this.heroSlot, this.currentLevel, 5, 0);
             }
 
-            if (var1 == -7)
+            if (keyCode == -7)
             {
                 this.midlet.menuCanvas.showMenu((byte) 0);
             }
@@ -1846,43 +1846,43 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             return;
         }
 
-        int var3 = var1;
+        int arrowKey = keyCode;
         // Digits 4, 2, 6 and 8 (ASCII 52, 50, 54, 56) are mapped to the arrow codes.
-        if (var1 == 52)
+        if (keyCode == 52)
         {
-            var3 = -3;
+            arrowKey = -3;
         }
-        else if (var1 == 50)
+        else if (keyCode == 50)
         {
-            var3 = -1;
+            arrowKey = -1;
         }
-        else if (var1 == 54)
+        else if (keyCode == 54)
         {
-            var3 = -4;
+            arrowKey = -4;
         }
-        else if (var1 == 56)
+        else if (keyCode == 56)
         {
-            var3 = -2;
+            arrowKey = -2;
         }
 
         // A direct reversal replaces the current direction without queueing it. Any other new key
         // pushes the old direction into queuedInput as the fallback. Pressing the current key
         // again changes nothing.
-        if ((var3 != -3 || this.turnInput != -4) && (var3 != -4 || this.turnInput != -3) && (var3 != -2 || this.turnInput != -1) && (var3 != -1 || this.turnInput != -2))
+        if ((arrowKey != -3 || this.turnInput != -4) && (arrowKey != -4 || this.turnInput != -3) && (arrowKey != -2 || this.turnInput != -1) && (arrowKey != -1 || this.turnInput != -2))
         {
-            if (var3 != this.turnInput)
+            if (arrowKey != this.turnInput)
             {
                 this.queuedInput = this.turnInput;
-                this.turnInput = var3;
+                this.turnInput = arrowKey;
             }
         }
         else
         {
-            this.turnInput = var3;
+            this.turnInput = arrowKey;
         }
     } //end keyPressed
 
-    public void keyReleased(int var1)
+    public void keyReleased(int keyCode)
     {
     } //end keyReleased
 
@@ -1892,33 +1892,33 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * (tile size - 2) pixels back. For right and down the cell index stays and the sprite starts 2
      * pixels in. updateEntityRender then slides the offset to 0 or to a full tile.
      */
-    private void nudgeEntity(byte var1, int var2)
+    private void nudgeEntity(byte slot, int direction)
     {
-        switch (var2)
+        switch (direction)
         {
             case 1:
-                this.entityTargetRow[var1] = (byte) (this.entityTargetRow[var1] - 1);
-                this.entityOffsetY[var1] = (short) ((tileHeight - 2) << 8);
-                --this.entityRow[var1];
-                this.entityMode[var1] = 0;
+                this.entityTargetRow[slot] = (byte) (this.entityTargetRow[slot] - 1);
+                this.entityOffsetY[slot] = (short) ((tileHeight - 2) << 8);
+                --this.entityRow[slot];
+                this.entityMode[slot] = 0;
                 break;
             case 2:
-                this.entityTargetCol[var1] = (byte) (this.entityTargetCol[var1] - 1);
-                this.entityOffsetX[var1] = (short) ((tileWidth - 2) << 8);
-                --this.entityCol[var1];
-                this.entityMode[var1] = 0;
+                this.entityTargetCol[slot] = (byte) (this.entityTargetCol[slot] - 1);
+                this.entityOffsetX[slot] = (short) ((tileWidth - 2) << 8);
+                --this.entityCol[slot];
+                this.entityMode[slot] = 0;
                 break;
             case 5:
-                this.entityTargetCol[var1] = (byte) (this.entityTargetCol[var1] + 1);
+                this.entityTargetCol[slot] = (byte) (this.entityTargetCol[slot] + 1);
                 // 512 is 2 pixels in 8.8. The offset has to be non-zero after >> 8, otherwise
                 // updateEntityRender treats the entity as already standing on the cell.
-                this.entityOffsetX[var1] = 512;
-                this.entityMode[var1] = 0;
+                this.entityOffsetX[slot] = 512;
+                this.entityMode[slot] = 0;
                 break;
             case 6:
-                this.entityTargetRow[var1] = (byte) (this.entityTargetRow[var1] + 1);
-                this.entityOffsetY[var1] = 512;
-                this.entityMode[var1] = 0;
+                this.entityTargetRow[slot] = (byte) (this.entityTargetRow[slot] + 1);
+                this.entityOffsetY[slot] = 512;
+                this.entityMode[slot] = 0;
                 break;
             default:
                 break;
@@ -2213,25 +2213,25 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     } //end stepHero
 
     // Clear the "still present" bit of the item at the given cell
-    private void clearItemBit(int var1, int var2, int var3)
+    private void clearItemBit(int room, int x, int y)
     {
-        int var4 = LevelData.roomItemFlags[var1] != -1 ? 0 : -1;
-        int var5 = -1;
-        int var6 = -1;
-        if (var2 != -1 || var3 != -1)
+        int itemBit = LevelData.roomItemFlags[room] != -1 ? 0 : -1;
+        int foundX = -1;
+        int foundY = -1;
+        if (x != -1 || y != -1)
         {
-            byte var7;
-            for (int var8 = gridRows - 1; var8 >= 0; --var8)
+            byte tile;
+            for (int scanX = gridRows - 1; scanX >= 0; --scanX)
             {
-                for (int var9 = gridColumns - 1; var9 >= 0; --var9)
+                for (int scanY = gridColumns - 1; scanY >= 0; --scanY)
                 {
-                    var7 = this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var8) * gridColumns + var9];
-                    if ((var8 > var2 || var8 == var2 && var9 >= var3)
-                            && (var7 >= 40 && var7 <= 51 || var7 >= 52 && var7 <= 56 || var7 >= 73 && var7 <= 84 || var7 == 96))
+                    tile = this.levelLayout[(gridRows * LevelData.roomLayout[room] + scanX) * gridColumns + scanY];
+                    if ((scanX > x || scanX == x && scanY >= y)
+                            && (tile >= 40 && tile <= 51 || tile >= 52 && tile <= 56 || tile >= 73 && tile <= 84 || tile == 96))
                     {
-                        ++var4;
-                        var5 = var8;
-                        var6 = var9;
+                        ++itemBit;
+                        foundX = scanX;
+                        foundY = scanY;
                     }
                 }
             }
@@ -2239,16 +2239,16 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         // If the cell holds no item, the last item counted belongs to another cell and no bit is
         // cleared. Passing (-1, -1) skips the scan and clears nothing.
-        if (var5 == var2 && var6 == var3)
+        if (foundX == x && foundY == y)
         {
             if (LevelData.sharedLayout[this.currentLevel] == 1)
             {
                 // With sharedLayout, every room that uses the same layout shares one mask.
-                this.levelItemMasks[LevelData.roomLayout[var1]] &= ~(1 << var4);
+                this.levelItemMasks[LevelData.roomLayout[room]] &= ~(1 << itemBit);
             }
             else
             {
-                this.levelItemMasks[var1] &= ~(1 << var4);
+                this.levelItemMasks[room] &= ~(1 << itemBit);
             }
         }
     } //end clearItemBit
@@ -2762,41 +2762,41 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * once, then becomes 2 holding the last frame. Bit 64 freezes the entity for entityTimer ticks
      * and is cleared when the timer reaches 0.
      */
-    private void advanceFrame(int var1)
+    private void advanceFrame(int slot)
     {
-        if (this.entityMode[var1] == 2)
+        if (this.entityMode[slot] == 2)
         {
             return;
         }
 
-        if ((this.entityMode[var1] & 64) > 0)
+        if ((this.entityMode[slot] & 64) > 0)
         {
-            --this.entityTimer[var1];
-            if (this.entityTimer[var1] == 0)
+            --this.entityTimer[slot];
+            if (this.entityTimer[slot] == 0)
             {
-                this.entityMode[var1] &= -65;
+                this.entityMode[slot] &= -65;
             }
 
             return;
         }
 
-        ++this.frameTick[var1];
+        ++this.frameTick[slot];
         // A frame advances only on a tick where frameSkipCounter has reached frameSkip, and only
         // once frameTick is past the delay for this kind and state (index kind * 9 + state).
-        if (this.frameSkipCounter == this.frameSkip && this.frameTick[var1] > this.frameDelay[this.entityKind[var1] * 9 + this.entityState[var1]])
+        if (this.frameSkipCounter == this.frameSkip && this.frameTick[slot] > this.frameDelay[this.entityKind[slot] * 9 + this.entityState[slot]])
         {
-            this.frameTick[var1] = 0;
-            ++this.frameIndex[var1];
-            if (this.frameIndex[var1] >= this.frameLimit[this.entityKind[var1] * 9 + this.entityState[var1]])
+            this.frameTick[slot] = 0;
+            ++this.frameIndex[slot];
+            if (this.frameIndex[slot] >= this.frameLimit[this.entityKind[slot] * 9 + this.entityState[slot]])
             {
-                if (this.entityMode[var1] == 0)
+                if (this.entityMode[slot] == 0)
                 {
-                    this.frameIndex[var1] = 0;
+                    this.frameIndex[slot] = 0;
                 }
                 else
                 {
-                    --this.frameIndex[var1];
-                    this.entityMode[var1] = 2;
+                    --this.frameIndex[slot];
+                    this.entityMode[slot] = 2;
                 }
             }
 
@@ -3095,49 +3095,49 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * negative starts begin at 0, so a rectangle partly off the grid marks only the cells inside
      * it.
      */
-    private void markDirtyRect(int var1, int var2, int var3, int var4)
+    private void markDirtyRect(int x, int y, int width, int height)
     {
-        if (var4 + var2 > gridColumns)
+        if (height + y > gridColumns)
         {
-            var4 = gridColumns - var2;
+            height = gridColumns - y;
         }
 
-        if (var3 + var1 > gridRows)
+        if (width + x > gridRows)
         {
-            var3 = gridRows - var1;
+            width = gridRows - x;
         }
 
-        for (int var5 = var2 > 0 ? var2 : 0; var5 < var2 + var4; ++var5)
+        for (int cellY = y > 0 ? y : 0; cellY < y + height; ++cellY)
         {
-            for (int var6 = var1 > 0 ? var1 : 0; var6 < var1 + var3; ++var6)
+            for (int cellX = x > 0 ? x : 0; cellX < x + width; ++cellX)
             {
-                this.dirtyTiles[var6 * gridColumns + var5] = 1;
+                this.dirtyTiles[cellX * gridColumns + cellY] = 1;
             }
         }
     } //end markDirtyRect
 
     // Marks the dot cells of a room; newlyVisited counts the ones not marked before
-    private int countDrawnTiles(int var1)
+    private int countDrawnTiles(int room)
     {
-        int var2 = 0;
-        int var3 = 0;
+        int count = 0;
+        int bit = 0;
 
-        for (int var4 = 0; var4 < gridRows; ++var4)
+        for (int x = 0; x < gridRows; ++x)
         {
-            for (int var5 = 0; var5 < gridColumns; ++var5)
+            for (int y = 0; y < gridColumns; ++y)
             {
-                boolean var6;
+                boolean hasDot;
                 // Dots sit only on cells where x + y is odd and the layout is walkable.
-                if ((var4 + var5) % 2 == 0)
+                if ((x + y) % 2 == 0)
                 {
-                    var6 = false;
+                    hasDot = false;
                 }
                 else
                 {
-                    var6 = this.isWalkable(var1, var4, var5);
+                    hasDot = this.isWalkable(room, x, y);
                 }
 
-                if (var6)
+                if (hasDot)
                 {
                     if (LevelData.sharedLayout[this.currentLevel] == 1)
                     {
@@ -3145,72 +3145,72 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                         // with bit x * 9 + y going up to 80. With sharedLayout the layout number
                         // is used instead, so rooms sharing a layout share their dots and count
                         // them once.
-                        if (!this.testBit(this.levelBits, LevelData.roomLayout[var1] * 11, var3))
+                        if (!this.testBit(this.levelBits, LevelData.roomLayout[room] * 11, bit))
                         {
-                            this.setBit(this.levelBits, LevelData.roomLayout[var1] * 11, var3);
+                            this.setBit(this.levelBits, LevelData.roomLayout[room] * 11, bit);
                             ++this.newlyVisited;
                         }
                     }
-                    else if (!this.testBit(this.levelBits, var1 * 11, var3))
+                    else if (!this.testBit(this.levelBits, room * 11, bit))
                     {
-                        this.setBit(this.levelBits, var1 * 11, var3);
+                        this.setBit(this.levelBits, room * 11, bit);
                         ++this.newlyVisited;
                     }
 
-                    ++var2;
+                    ++count;
                 }
 
-                ++var3;
+                ++bit;
             }
         }
 
-        return var2;
+        return count;
     } //end countDrawnTiles
 
     // Store which dots are still on the floor of a room before leaving it
-    private void fillObjectMask(int var1)
+    private void fillObjectMask(int room)
     {
-        int var2 = 0;
+        int bit = 0;
 
-        for (int var3 = 0; var3 < gridRows; ++var3)
+        for (int x = 0; x < gridRows; ++x)
         {
-            for (int var4 = 0; var4 < gridColumns; ++var4)
+            for (int y = 0; y < gridColumns; ++y)
             {
                 // Only walkable cells are stored. Item codes are not walkable layout values, so
                 // every object found here is a dot placed by markKeys.
-                if (this.isWalkable(var1, var3, var4))
+                if (this.isWalkable(room, x, y))
                 {
-                    if (this.removeObject(var3, var4))
+                    if (this.removeObject(x, y))
                     {
                         if (LevelData.sharedLayout[this.currentLevel] == 1)
                         {
-                            this.setBit(this.levelBits, LevelData.roomLayout[var1] * 11, var2);
+                            this.setBit(this.levelBits, LevelData.roomLayout[room] * 11, bit);
                         }
                         else
                         {
-                            this.setBit(this.levelBits, var1 * 11, var2);
+                            this.setBit(this.levelBits, room * 11, bit);
                         }
                     }
                     else if (LevelData.sharedLayout[this.currentLevel] == 1)
                     {
-                        this.clearBit(this.levelBits, LevelData.roomLayout[var1] * 11, var2);
+                        this.clearBit(this.levelBits, LevelData.roomLayout[room] * 11, bit);
                     }
                     else
                     {
-                        this.clearBit(this.levelBits, var1 * 11, var2);
+                        this.clearBit(this.levelBits, room * 11, bit);
                     }
                 }
 
-                ++var2;
+                ++bit;
             }
         }
 
-        for (int var5 = 80; var5 >= 0; --var5)
+        for (int i = 80; i >= 0; --i)
         {
             // All objects are then dropped; buildLevelTiles and markKeys rebuild them for the next
             // room.
-            this.objectTimers[var5] = (short) (this.objectCols[var5] = this.objectRows[var5] = 0);
-            this.objectTypes[var5] = -1;
+            this.objectTimers[i] = (short) (this.objectCols[i] = this.objectRows[i] = 0);
+            this.objectTypes[i] = -1;
         }
     } //end fillObjectMask
 
@@ -3218,55 +3218,55 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * Places a dot object on every cell whose bit is set. keyPhase keeps cycling through 13, 14
      * and 15 from one call to the next.
      */
-    private void markKeys(int var1)
+    private void markKeys(int room)
     {
-        int var2 = 0;
+        int bit = 0;
 
-        for (int var3 = 0; var3 < gridRows; ++var3)
+        for (int x = 0; x < gridRows; ++x)
         {
-            for (int var4 = 0; var4 < gridColumns; ++var4)
+            for (int y = 0; y < gridColumns; ++y)
             {
                 if (LevelData.sharedLayout[this.currentLevel] == 1)
                 {
-                    if (this.testBit(this.levelBits, LevelData.roomLayout[var1] * 11, var2))
+                    if (this.testBit(this.levelBits, LevelData.roomLayout[room] * 11, bit))
                     {
                         if (this.keyPhase == 0)
                         {
-                            this.addObject(var3, var4, 13);
+                            this.addObject(x, y, 13);
                             this.keyPhase = 1;
                         }
                         else if (this.keyPhase == 1)
                         {
-                            this.addObject(var3, var4, 14);
+                            this.addObject(x, y, 14);
                             this.keyPhase = 2;
                         }
                         else if (this.keyPhase == 2)
                         {
-                            this.addObject(var3, var4, 15);
+                            this.addObject(x, y, 15);
                             this.keyPhase = 0;
                         }
                     }
                 }
-                else if (this.testBit(this.levelBits, var1 * 11, var2))
+                else if (this.testBit(this.levelBits, room * 11, bit))
                 {
                     if (this.keyPhase == 0)
                     {
-                        this.addObject(var3, var4, 13);
+                        this.addObject(x, y, 13);
                         this.keyPhase = 1;
                     }
                     else if (this.keyPhase == 1)
                     {
-                        this.addObject(var3, var4, 14);
+                        this.addObject(x, y, 14);
                         this.keyPhase = 2;
                     }
                     else if (this.keyPhase == 2)
                     {
-                        this.addObject(var3, var4, 15);
+                        this.addObject(x, y, 15);
                         this.keyPhase = 0;
                     }
                 }
 
-                ++var2;
+                ++bit;
             }
         }
     }//end markKeys
@@ -3275,28 +3275,28 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * Bit n of a block that starts at byte "start" lives in byte start + n / 8, bit n % 8. Worked:
      * start 22, n 80 gives byte 32, bit 0.
      */
-    private void setBit(byte[] var1, int var2, int var3)
+    private void setBit(byte[] bits, int start, int n)
     {
-        var1[var2 + (var3 >> 3)] = (byte) (var1[var2 + (var3 >> 3)] | 1 << (var3 & 7));
+        bits[start + (n >> 3)] = (byte) (bits[start + (n >> 3)] | 1 << (n & 7));
     } //end setBit
 
-    private void clearBit(byte[] var1, int var2, int var3)
+    private void clearBit(byte[] bits, int start, int n)
     {
-        var1[var2 + (var3 >> 3)] = (byte) (var1[var2 + (var3 >> 3)] & ~(1 << (var3 & 7)));
+        bits[start + (n >> 3)] = (byte) (bits[start + (n >> 3)] & ~(1 << (n & 7)));
     } //end clearBit
 
-    private boolean testBit(byte[] var1, int var2, int var3)
+    private boolean testBit(byte[] bits, int start, int n)
     {
         // Bit 7 still tests positive: the byte is sign-extended, but the mask keeps only 128.
-        return (var1[var2 + (var3 >> 3)] & 1 << (var3 & 7)) > 0;
+        return (bits[start + (n >> 3)] & 1 << (n & 7)) > 0;
     } //end testBit
 
-    private void clearBits(byte[] var1)
+    private void clearBits(byte[] bits)
     {
         // 946 = 86 rooms × 11 bytes.
-        for (int var2 = 0; var2 < 946; ++var2)
+        for (int i = 0; i < 946; ++i)
         {
-            var1[var2] = 0;
+            bits[i] = 0;
         }
     } //end clearBits
 
@@ -3358,15 +3358,15 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Takes the highest free slot of 81. When all are used, the object is not added.
      */
-    private void addObject(int var1, int var2, int var3)
+    private void addObject(int x, int y, int type)
     {
-        for (int var4 = 80; var4 >= 0; --var4)
+        for (int i = 80; i >= 0; --i)
         {
-            if (this.objectTypes[var4] == -1)
+            if (this.objectTypes[i] == -1)
             {
-                this.objectTypes[var4] = (byte) var3;
-                this.objectCols[var4] = (byte) var1;
-                this.objectRows[var4] = (byte) var2;
+                this.objectTypes[i] = (byte) type;
+                this.objectCols[i] = (byte) x;
+                this.objectRows[i] = (byte) y;
                 return;
             }
         }
@@ -3375,15 +3375,15 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Removes one object on the cell and reports whether there was one.
      */
-    private boolean removeObject(int var1, int var2)
+    private boolean removeObject(int x, int y)
     {
-        for (int var3 = 80; var3 >= 0; --var3)
+        for (int i = 80; i >= 0; --i)
         {
-            if (this.objectTypes[var3] != -1 && var1 == this.objectCols[var3] && var2 == this.objectRows[var3])
+            if (this.objectTypes[i] != -1 && x == this.objectCols[i] && y == this.objectRows[i])
             {
-                this.objectCols[var3] = 0;
-                this.objectRows[var3] = 0;
-                this.objectTypes[var3] = -1;
+                this.objectCols[i] = 0;
+                this.objectRows[i] = 0;
+                this.objectTypes[i] = -1;
                 return true;
             }
         }
@@ -3400,36 +3400,36 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     // Insert the total score into the high score table
     public void saveScore()
     {
-        int[] var1 =
+        int[] scores =
         {
             0, 0, 0, 0, 0
         };
-        this.midlet.loadScores(var1);
+        this.midlet.loadScores(scores);
 
-        int var2;
+        int rank;
         // Scores are kept in descending order. Worked: {500, 400, 300, 200, 100} with 350 stops at
         // index 2 and becomes {500, 400, 350, 300, 200}. An equal score is not inserted again, and
         // a score below all five is dropped.
-        for (var2 = 0; var2 < var1.length && this.totalScore <= var1[var2]; ++var2)
+        for (rank = 0; rank < scores.length && this.totalScore <= scores[rank]; ++rank)
         {
-            if (this.totalScore == var1[var2])
+            if (this.totalScore == scores[rank])
             {
                 return;
             }
         }
 
-        if (var2 == var1.length)
+        if (rank == scores.length)
         {
             return;
         }
 
-        for (int var4 = var1.length - 1; var4 > var2; --var4)
+        for (int i = scores.length - 1; i > rank; --i)
         {
-            var1[var4] = var1[var4 - 1];
+            scores[i] = scores[i - 1];
         }
 
-        var1[var2] = this.totalScore;
-        this.midlet.saveScores(var1);
+        scores[rank] = this.totalScore;
+        this.midlet.saveScores(scores);
     } //end saveScore
 
     /**
@@ -3462,20 +3462,20 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Returns the highest index below the limit that holds the value, or -1.
      */
-    private int indexOfByte(byte[] var1, int var2, int var3)
+    private int indexOfByte(byte[] array, int limit, int value)
     {
-        int var4 = -1;
+        int found = -1;
 
-        for (int var5 = var2 - 1; var5 >= 0; --var5)
+        for (int i = limit - 1; i >= 0; --i)
         {
-            if (var1[var5] == var3)
+            if (array[i] == value)
             {
-                var4 = var5;
+                found = i;
                 break;
             }
         }
 
-        return var4;
+        return found;
     } //end indexOfByte
 
     // Spawners reserve a free enemy slot at timer 15 and release the enemy at timer 0
@@ -3629,48 +3629,48 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.entityTurnCounter = new byte[this.entityCount];
     } //end allocateEntities
 
-    private boolean isFree(int var1, int var2, int var3)
+    private boolean isFree(int x, int y, int direction)
     {
         // The arguments are (x, y, direction of the move). Any cell outside the 9×9 grid is
         // blocked.
-        if (var1 >= 0 && var1 < gridRows && var2 >= 0 && var2 < gridColumns)
+        if (x >= 0 && x < gridRows && y >= 0 && y < gridColumns)
         {
-            byte var5;
+            byte tile;
             // The cell being left can have a wall on the side of the move. Moving down (6) is
             // blocked by 21, 28, 27 or 26 in the cell above. Moving up (1) is blocked by 20, 24 or
             // 25 below. Moving right (5) is blocked by 23, 29, 27 or 25 to the left. Moving left
             // (2) is blocked by 22, 14, 26 or 24 to the right.
-            if (var3 == 6 && var2 > 0)
+            if (direction == 6 && y > 0)
             {
-                var5 = this.tileBehaviour[var1 * gridColumns + var2 - 1];
-                if (var5 == 21 || var5 == 28 || var5 == 27 || var5 == 26)
+                tile = this.tileBehaviour[x * gridColumns + y - 1];
+                if (tile == 21 || tile == 28 || tile == 27 || tile == 26)
                 {
                     return false;
                 }
             }
 
-            if (var3 == 1 && var2 < 8)
+            if (direction == 1 && y < 8)
             {
-                var5 = this.tileBehaviour[var1 * gridColumns + var2 + 1];
-                if (var5 == 20 || var5 == 24 || var5 == 25)
+                tile = this.tileBehaviour[x * gridColumns + y + 1];
+                if (tile == 20 || tile == 24 || tile == 25)
                 {
                     return false;
                 }
             }
 
-            if (var3 == 5 && var1 > 0)
+            if (direction == 5 && x > 0)
             {
-                var5 = this.tileBehaviour[(var1 - 1) * gridColumns + var2];
-                if (var5 == 23 || var5 == 29 || var5 == 27 || var5 == 25)
+                tile = this.tileBehaviour[(x - 1) * gridColumns + y];
+                if (tile == 23 || tile == 29 || tile == 27 || tile == 25)
                 {
                     return false;
                 }
             }
 
-            if (var3 == 2 && var1 < 8)
+            if (direction == 2 && x < 8)
             {
-                var5 = this.tileBehaviour[(var1 + 1) * gridColumns + var2];
-                if (var5 == 22 || var5 == 14 || var5 == 26 || var5 == 24)
+                tile = this.tileBehaviour[(x + 1) * gridColumns + y];
+                if (tile == 22 || tile == 14 || tile == 26 || tile == 24)
                 {
                     return false;
                 }
@@ -3678,21 +3678,21 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
             // buildLevelTiles gives spawner cells (layout 59 to 72, in two interleaved sets)
             // behaviour 0, so they are blocked here using the raw layout value.
-            var5 = this.levelLayout[(gridRows * LevelData.roomLayout[this.levelIndex] + var1) * gridColumns + var2];
-            if (var5 == 60 || var5 == 64 || var5 == 68 || var5 == 72 || var5 == 59 || var5 == 63 || var5 == 67 || var5 == 71)
+            tile = this.levelLayout[(gridRows * LevelData.roomLayout[this.levelIndex] + x) * gridColumns + y];
+            if (tile == 60 || tile == 64 || tile == 68 || tile == 72 || tile == 59 || tile == 63 || tile == 67 || tile == 71)
             {
                 return false;
             }
 
-            byte var6 = this.tileBehaviour[var1 * gridColumns + var2];
+            byte behaviour = this.tileBehaviour[x * gridColumns + y];
             // Open floor is behaviour 0–4, 36–39 or 88. Walled cells can be entered except through
             // their walled side. From these checks and the edge checks in stepHero, the walls are:
             // 20 top, 21 and 28 bottom, 22 and 14 left, 23 and 29 right, 24 top and left, 25 top
             // and right, 26 bottom and left, 27 bottom and right.
-            if (var6 >= 0 && var6 <= 4 || var6 >= 36 && var6 <= 39 || var6 == 88 || var6 == 20 && var3 != 6 || var6 == 21 && var3 != 1
-                    || var6 == 23 && var3 != 2 || var6 == 22 && var3 != 5 || var6 == 28 && var3 != 1 || var6 == 29 && var3 != 2
-                    || var6 == 14 && var3 != 5 || var6 == 24 && var3 != 5 && var3 != 6 || var6 == 25 && var3 != 2 && var3 != 6
-                    || var6 == 26 && var3 != 1 && var3 != 5 || var6 == 27 && var3 != 2 && var3 != 1)
+            if (behaviour >= 0 && behaviour <= 4 || behaviour >= 36 && behaviour <= 39 || behaviour == 88 || behaviour == 20 && direction != 6 || behaviour == 21 && direction != 1
+                    || behaviour == 23 && direction != 2 || behaviour == 22 && direction != 5 || behaviour == 28 && direction != 1 || behaviour == 29 && direction != 2
+                    || behaviour == 14 && direction != 5 || behaviour == 24 && direction != 5 && direction != 6 || behaviour == 25 && direction != 2 && direction != 6
+                    || behaviour == 26 && direction != 1 && direction != 5 || behaviour == 27 && direction != 2 && direction != 1)
             {
                 return true;
             }
@@ -3701,21 +3701,21 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         return false;
     } //end isFree
 
-    private boolean isWalkable(int var1, int var2, int var3)
+    private boolean isWalkable(int room, int x, int y)
     {
-        if (var2 >= 0
-                && var2 < gridRows
-                && var3 >= 0
-                && var3 < gridColumns
-                && (this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] >= 0
-                    && this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] <= 4
-                    || this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] >= 24
-                    && this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] <= 27
-                    || this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] >= 20
-                    && this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] <= 23
-                    || this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] == 29
-                    || this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] == 28
-                    || this.levelLayout[(gridRows * LevelData.roomLayout[var1] + var2) * gridColumns + var3] == 14))
+        if (x >= 0
+                && x < gridRows
+                && y >= 0
+                && y < gridColumns
+                && (this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] >= 0
+                    && this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] <= 4
+                    || this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] >= 24
+                    && this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] <= 27
+                    || this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] >= 20
+                    && this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] <= 23
+                    || this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] == 29
+                    || this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] == 28
+                    || this.levelLayout[(gridRows * LevelData.roomLayout[room] + x) * gridColumns + y] == 14))
         {
             return true;
         }
@@ -3725,9 +3725,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
     } //end isWalkable
 
-    private void setRenderDirection(byte var1, int var2)
+    private void setRenderDirection(byte slot, int direction)
     {
-        this.entityPendingMove[var1] = (byte) var2;
+        this.entityPendingMove[slot] = (byte) direction;
     } //end setRenderDirection
 
     /**
@@ -3735,117 +3735,117 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * Kind 1 changes facing only on horizontal moves, kind 2 only on vertical ones. An unknown
      * direction does nothing and is not recorded.
      */
-    private void moveEntity(byte var1, int var2)
+    private void moveEntity(byte slot, int direction)
     {
-        switch (var2)
+        switch (direction)
         {
             case 1:
-                this.entityTargetRow[var1] = (byte) (this.entityRow[var1] - 1);
-                this.entityOffsetY[var1] = (short) ((tileHeight - 2) << 8);
-                --this.entityRow[var1];
-                if (this.entityKind[var1] == 2)
+                this.entityTargetRow[slot] = (byte) (this.entityRow[slot] - 1);
+                this.entityOffsetY[slot] = (short) ((tileHeight - 2) << 8);
+                --this.entityRow[slot];
+                if (this.entityKind[slot] == 2)
                 {
-                    this.entityState[var1] = 0;
+                    this.entityState[slot] = 0;
                 }
 
-                this.entityMode[var1] = 0;
+                this.entityMode[slot] = 0;
                 break;
             case 2:
-                this.entityTargetCol[var1] = (byte) (this.entityCol[var1] - 1);
-                this.entityOffsetX[var1] = (short) ((tileWidth - 2) << 8);
-                --this.entityCol[var1];
-                if (this.entityKind[var1] == 1)
+                this.entityTargetCol[slot] = (byte) (this.entityCol[slot] - 1);
+                this.entityOffsetX[slot] = (short) ((tileWidth - 2) << 8);
+                --this.entityCol[slot];
+                if (this.entityKind[slot] == 1)
                 {
-                    this.entityState[var1] = 3;
+                    this.entityState[slot] = 3;
                 }
 
-                this.entityMode[var1] = 0;
+                this.entityMode[slot] = 0;
                 break;
             case 5:
-                this.entityTargetCol[var1] = (byte) (this.entityCol[var1] + 1);
-                this.entityOffsetX[var1] = 512;
-                if (this.entityKind[var1] == 1)
+                this.entityTargetCol[slot] = (byte) (this.entityCol[slot] + 1);
+                this.entityOffsetX[slot] = 512;
+                if (this.entityKind[slot] == 1)
                 {
-                    this.entityState[var1] = 2;
+                    this.entityState[slot] = 2;
                 }
 
-                this.entityMode[var1] = 0;
+                this.entityMode[slot] = 0;
                 break;
             case 6:
-                this.entityTargetRow[var1] = (byte) (this.entityRow[var1] + 1);
-                this.entityOffsetY[var1] = 512;
-                if (this.entityKind[var1] == 2)
+                this.entityTargetRow[slot] = (byte) (this.entityRow[slot] + 1);
+                this.entityOffsetY[slot] = 512;
+                if (this.entityKind[slot] == 2)
                 {
-                    this.entityState[var1] = 1;
+                    this.entityState[slot] = 1;
                 }
 
-                this.entityMode[var1] = 0;
+                this.entityMode[slot] = 0;
                 break;
             default:
                 return;
         }
 
-        this.entityLastMove[var1] = (byte) var2;
+        this.entityLastMove[slot] = (byte) direction;
     } //end moveEntity
 
-    private boolean canEntityMove(byte var1, int var2)
+    private boolean canEntityMove(byte slot, int direction)
     {
-        switch (var2)
+        switch (direction)
         {
             case 1:
-                return this.isFree(this.entityCol[var1], this.entityRow[var1] - 1, 1);
+                return this.isFree(this.entityCol[slot], this.entityRow[slot] - 1, 1);
             case 2:
-                return this.isFree(this.entityCol[var1] - 1, this.entityRow[var1], 2);
+                return this.isFree(this.entityCol[slot] - 1, this.entityRow[slot], 2);
             case 5:
-                return this.isFree(this.entityCol[var1] + 1, this.entityRow[var1], 5);
+                return this.isFree(this.entityCol[slot] + 1, this.entityRow[slot], 5);
             case 6:
-                return this.isFree(this.entityCol[var1], this.entityRow[var1] + 1, 6);
+                return this.isFree(this.entityCol[slot], this.entityRow[slot] + 1, 6);
             default:
                 return false;
         }
     } //end canEntityMove
 
-    private int countOpenSides(byte var1)
+    private int countOpenSides(byte slot)
     {
-        int var2 = 0;
-        if (this.canEntityMove(var1, 1))
+        int count = 0;
+        if (this.canEntityMove(slot, 1))
         {
-            ++var2;
+            ++count;
         }
 
-        if (this.canEntityMove(var1, 6))
+        if (this.canEntityMove(slot, 6))
         {
-            ++var2;
+            ++count;
         }
 
-        if (this.canEntityMove(var1, 2))
+        if (this.canEntityMove(slot, 2))
         {
-            ++var2;
+            ++count;
         }
 
-        if (this.canEntityMove(var1, 5))
+        if (this.canEntityMove(slot, 5))
         {
-            ++var2;
+            ++count;
         }
 
-        return var2;
+        return count;
     } //end countOpenSides
 
-    private int corridorKind(byte var1)
+    private int corridorKind(byte slot)
     {
-        if (this.canEntityMove(var1, 1) && this.canEntityMove(var1, 2) && this.canEntityMove(var1, 5) && !this.canEntityMove(var1, 6))
+        if (this.canEntityMove(slot, 1) && this.canEntityMove(slot, 2) && this.canEntityMove(slot, 5) && !this.canEntityMove(slot, 6))
         {
             return 0;
         }
-        else if (this.canEntityMove(var1, 6) && this.canEntityMove(var1, 2) && this.canEntityMove(var1, 5) && !this.canEntityMove(var1, 1))
+        else if (this.canEntityMove(slot, 6) && this.canEntityMove(slot, 2) && this.canEntityMove(slot, 5) && !this.canEntityMove(slot, 1))
         {
             return 1;
         }
-        else if (this.canEntityMove(var1, 1) && this.canEntityMove(var1, 6) && this.canEntityMove(var1, 5) && !this.canEntityMove(var1, 2))
+        else if (this.canEntityMove(slot, 1) && this.canEntityMove(slot, 6) && this.canEntityMove(slot, 5) && !this.canEntityMove(slot, 2))
         {
             return 2;
         }
-        else if (this.canEntityMove(var1, 1) && this.canEntityMove(var1, 6) && this.canEntityMove(var1, 2) && !this.canEntityMove(var1, 5))
+        else if (this.canEntityMove(slot, 1) && this.canEntityMove(slot, 6) && this.canEntityMove(slot, 2) && !this.canEntityMove(slot, 5))
         {
             return 3;
         }
@@ -3855,21 +3855,21 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
     } //end corridorKind
 
-    private int cornerKind(byte var1)
+    private int cornerKind(byte slot)
     {
-        if (this.canEntityMove(var1, 5) && this.canEntityMove(var1, 6))
+        if (this.canEntityMove(slot, 5) && this.canEntityMove(slot, 6))
         {
             return 0;
         }
-        else if (this.canEntityMove(var1, 2) && this.canEntityMove(var1, 6))
+        else if (this.canEntityMove(slot, 2) && this.canEntityMove(slot, 6))
         {
             return 1;
         }
-        else if (this.canEntityMove(var1, 1) && this.canEntityMove(var1, 5))
+        else if (this.canEntityMove(slot, 1) && this.canEntityMove(slot, 5))
         {
             return 2;
         }
-        else if (this.canEntityMove(var1, 1) && this.canEntityMove(var1, 2))
+        else if (this.canEntityMove(slot, 1) && this.canEntityMove(slot, 2))
         {
             return 3;
         }
@@ -3879,15 +3879,15 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
     } //end cornerKind
 
-    private int minInt(int var1, int var2)
+    private int minInt(int a, int b)
     {
-        if (var1 < var2)
+        if (a < b)
         {
-            return var1;
+            return a;
         }
         else
         {
-            return var2;
+            return b;
         }
     } //end minInt
 
@@ -3895,60 +3895,60 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * Returns the opposite direction code. Any other value, such as -1 or 0, comes back unchanged,
      * so a "no move" result stays -1.
      */
-    private int reverseDirection(int var1)
+    private int reverseDirection(int direction)
     {
-        if (var1 == 1)
+        if (direction == 1)
         {
-            var1 = 6;
+            direction = 6;
         }
-        else if (var1 == 6)
+        else if (direction == 6)
         {
-            var1 = 1;
+            direction = 1;
         }
-        else if (var1 == 2)
+        else if (direction == 2)
         {
-            var1 = 5;
+            direction = 5;
         }
-        else if (var1 == 5)
+        else if (direction == 5)
         {
-            var1 = 2;
+            direction = 2;
         }
 
-        return var1;
+        return direction;
     }
 
     // Switches the enemy to chase mode when it is on or next to the hero's cell
-    private void maybeTurn(byte var1, int var2, int var3, int var4, int var5)
+    private void maybeTurn(byte slot, int x, int y, int heroX, int heroY)
     {
-        boolean var6 = false;
-        if (var2 == var4 && var3 == var5)
+        boolean near = false;
+        if (x == heroX && y == heroY)
         {
-            var6 = true;
+            near = true;
         }
-        else if (var2 - 1 == var4 && var3 == var5)
+        else if (x - 1 == heroX && y == heroY)
         {
-            var6 = true;
+            near = true;
         }
-        else if (var2 + 1 == var4 && var3 == var5)
+        else if (x + 1 == heroX && y == heroY)
         {
-            var6 = true;
+            near = true;
         }
-        else if (var2 == var4 && var3 - 1 == var5)
+        else if (x == heroX && y - 1 == heroY)
         {
-            var6 = true;
+            near = true;
         }
-        else if (var2 == var4 && var3 + 1 == var5)
+        else if (x == heroX && y + 1 == heroY)
         {
-            var6 = true;
+            near = true;
         }
 
-        if (var6 == true)
+        if (near == true)
         {
             // Chasing lasts 10 decisions (entityCooldown, counted down in stepEntity) and uses
             // stance 2 in spriteSpeedTable.
-            this.entityAura[var1] = 1;
-            this.entityCooldown[var1] = 10;
-            this.entityStance[var1] = 2;
+            this.entityAura[slot] = 1;
+            this.entityCooldown[slot] = 10;
+            this.entityStance[slot] = 2;
         }
     } //end maybeTurn
 
@@ -5303,54 +5303,54 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Returns unless the enemy is standing on a cell (mode 2) or its kind is 7.
      */
-    private void stepEntity(byte var1)
+    private void stepEntity(byte slot)
     {
-        if (this.entityKind[var1] != 7 && this.entityMode[var1] != 2)
+        if (this.entityKind[slot] != 7 && this.entityMode[slot] != 2)
         {
             return;
         }
 
         // For kindIndex 2 with aura on, a 10-call countdown ends the chase and resets aura from
         // auraValues[kindIndex]. With aura off, maybeTurn can switch it on.
-        if (this.entityKindIndex[var1] == 2)
+        if (this.entityKindIndex[slot] == 2)
         {
-            if (this.entityAura[var1] == 1)
+            if (this.entityAura[slot] == 1)
             {
-                --this.entityCooldown[var1];
-                if (this.entityCooldown[var1] == 0)
+                --this.entityCooldown[slot];
+                if (this.entityCooldown[slot] == 0)
                 {
-                    this.entityCooldown[var1] = 10;
-                    this.entityAura[var1] = auraValues[this.entityKindIndex[var1]];
-                    this.entityStance[var1] = 1;
+                    this.entityCooldown[slot] = 10;
+                    this.entityAura[slot] = auraValues[this.entityKindIndex[slot]];
+                    this.entityStance[slot] = 1;
                 }
                 else
                 {
-                    this.entityStance[var1] = 1;
+                    this.entityStance[slot] = 1;
                 }
             }
             else
             {
-                this.maybeTurn(var1, this.entityCol[var1], this.entityRow[var1], this.entityCol[this.heroSlot], this.entityRow[this.heroSlot]);
+                this.maybeTurn(slot, this.entityCol[slot], this.entityRow[slot], this.entityCol[this.heroSlot], this.entityRow[this.heroSlot]);
             }
         }
 
         // The AI writes entityPendingMove; -1 means no move on this call.
-        this.entityPendingMove[var1] = -1;
-        switch (this.entityAI[var1])
+        this.entityPendingMove[slot] = -1;
+        switch (this.entityAI[slot])
         {
             case 0:
-                this.chooseTurn(var1);
+                this.chooseTurn(slot);
                 break;
             case 1:
-                this.chooseRandomTurn(var1);
+                this.chooseRandomTurn(slot);
                 break;
             default:
                 break;
         }
 
-        if (this.entityPendingMove[var1] != -1)
+        if (this.entityPendingMove[slot] != -1)
         {
-            this.moveEntity(var1, this.entityPendingMove[var1]);
+            this.moveEntity(slot, this.entityPendingMove[slot]);
         }
     } //end stepEntity
 
@@ -5792,20 +5792,20 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         // Math.abs leaves Integer.MIN_VALUE negative; the sign check below makes that result
         // positive.
-        int var1 = Math.abs(this.random.nextInt()) % 3;
-        if (var1 < 0)
+        int roll = Math.abs(this.random.nextInt()) % 3;
+        if (roll < 0)
         {
-            var1 *= -1;
+            roll *= -1;
         }
 
-        this.entityRow[0] = (byte) (var1 % 7);
-        var1 = this.random.nextInt();
-        if (var1 < 0)
+        this.entityRow[0] = (byte) (roll % 7);
+        roll = this.random.nextInt();
+        if (roll < 0)
         {
-            var1 *= -1;
+            roll *= -1;
         }
 
-        this.entityOffsetY[0] = (short) ((var1 % tileHeight) << 8);
+        this.entityOffsetY[0] = (short) ((roll % tileHeight) << 8);
         this.entityState[0] = this.paddleSide;
     } //end startBonusRound
 
@@ -6020,12 +6020,12 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
     } //end drawVictory
 
-    private void placeEntity(int var1, int var2)
+    private void placeEntity(int x, int y)
     {
-        this.entityCol[0] = (byte) (var1 / tileWidth);
-        this.entityRow[0] = (byte) (var2 / tileHeight);
-        this.entityOffsetX[0] = (short) ((var1 % tileWidth) << 8);
-        this.entityOffsetY[0] = (short) ((var2 % tileHeight) << 8);
+        this.entityCol[0] = (byte) (x / tileWidth);
+        this.entityRow[0] = (byte) (y / tileHeight);
+        this.entityOffsetX[0] = (short) ((x % tileWidth) << 8);
+        this.entityOffsetY[0] = (short) ((y % tileHeight) << 8);
     } //end placeEntity
 
     private void drawGameOver(Graphics var1)
@@ -6112,33 +6112,33 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     } //end checkLevelEndDoor
 
     // Flood-fill the rooms reachable from the given room
-    public void markVisited(short var1)
+    public void markVisited(short room)
     {
         // Rooms are marked before their exits are followed, so loops between rooms end. Recursion
         // depth grows with the length of the path through connected rooms.
-        this.visitedLevels.put(new Short(var1), new Object());
-        short var2 = LevelData.roomExits[var1 * 4 + dirUp];
-        if (!this.visitedLevels.containsKey(new Short(var2)) && var2 != -1)
+        this.visitedLevels.put(new Short(room), new Object());
+        short upRoom = LevelData.roomExits[room * 4 + dirUp];
+        if (!this.visitedLevels.containsKey(new Short(upRoom)) && upRoom != -1)
         {
-            this.markVisited(var2);
+            this.markVisited(upRoom);
         }
 
-        short var3 = LevelData.roomExits[var1 * 4 + dirRight];
-        if (!this.visitedLevels.containsKey(new Short(var3)) && var3 != -1)
+        short rightRoom = LevelData.roomExits[room * 4 + dirRight];
+        if (!this.visitedLevels.containsKey(new Short(rightRoom)) && rightRoom != -1)
         {
-            this.markVisited(var3);
+            this.markVisited(rightRoom);
         }
 
-        short var4 = LevelData.roomExits[var1 * 4 + dirDown];
-        if (!this.visitedLevels.containsKey(new Short(var4)) && var4 != -1)
+        short downRoom = LevelData.roomExits[room * 4 + dirDown];
+        if (!this.visitedLevels.containsKey(new Short(downRoom)) && downRoom != -1)
         {
-            this.markVisited(var4);
+            this.markVisited(downRoom);
         }
 
-        short var5 = LevelData.roomExits[var1 * 4 + dirLeft];
-        if (!this.visitedLevels.containsKey(new Short(var5)) && var5 != -1)
+        short leftRoom = LevelData.roomExits[room * 4 + dirLeft];
+        if (!this.visitedLevels.containsKey(new Short(leftRoom)) && leftRoom != -1)
         {
-            this.markVisited(var5);
+            this.markVisited(leftRoom);
         }
     } //end markVisited
 
