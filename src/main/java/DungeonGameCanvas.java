@@ -331,7 +331,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     private short scaledSpeed(byte guard)
     {
         return (short) (speedNumerators[this.difficulty] *
-                        (guard * speedTable[this.speedLevel] + (guard == 5 ? speedTable[this.speedLevel] : (byte) 0)) /
+                        (guard * speedTable[this.speedLevel] + (guard == 5 ? speedTable[this.speedLevel] : 0)) /
                         speedDenominators[this.difficulty]);
     } //end scaledSpeed
 
@@ -474,7 +474,6 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
         catch (IOException e)
         {
-            ;
         }
 
         this.objectKinds = new byte[this.objectSlots];
@@ -671,7 +670,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         for (i = 80; i >= 0; --i)
         {
-            this.objectTimers[i] = (short) (this.objectCols[i] = this.objectRows[i] = 0);
+            this.objectTimers[i] = this.objectCols[i] = this.objectRows[i] = 0;
             this.objectTypes[i] = -1;
         }
 
@@ -841,7 +840,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         for (i = 80; i >= 0; --i)
         {
-            this.objectTimers[i] = (short) (this.objectCols[i] = this.objectRows[i] = 0);
+            this.objectTimers[i] = this.objectCols[i] = this.objectRows[i] = 0;
             this.objectTypes[i] = -1;
         }
 
@@ -941,7 +940,6 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
         catch (IOException var6)
         {
-            ;
         }
 
         System.gc();
@@ -993,7 +991,6 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
         catch (IOException e)
         {
-            ;
         }
 
         // Map size follows the tile size, which the config may have changed. The defaults give 14
@@ -2699,8 +2696,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         var1.setColor(0);
         var1.fillRect(0, 0, this.getWidth(), mapOffsetTop);
         var1.setColor(16777215);
-        // System face, bold, small.
-        var1.setFont(Font.getFont(0, 1, 8));
+        var1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         String var4 = "0000" + String.valueOf(this.points);
         var4 = var4.substring(var4.length() - 4) + "  ";
         String var5 = "000" + String.valueOf(this.remainingDots);
@@ -3209,7 +3205,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         {
             // All objects are then dropped; buildLevelTiles and markKeys rebuild them for the next
             // room.
-            this.objectTimers[i] = (short) (this.objectCols[i] = this.objectRows[i] = 0);
+            this.objectTimers[i] = this.objectCols[i] = this.objectRows[i] = 0;
             this.objectTypes[i] = -1;
         }
     } //end fillObjectMask
@@ -3343,10 +3339,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                         short var5 = this.objectSortKeys[var1];
                         this.objectSortKeys[var1] = this.objectSortKeys[var4];
                         this.objectSortKeys[var4] = var5;
-                        var5 = (short) this.objectKinds[var1];
+                        var5 = this.objectKinds[var1];
                         this.objectKinds[var1] = this.objectKinds[var4];
                         this.objectKinds[var4] = (byte) var5;
-                        var5 = (short) this.objectOwners[var1];
+                        var5 = this.objectOwners[var1];
                         this.objectOwners[var1] = this.objectOwners[var4];
                         this.objectOwners[var4] = (byte) var5;
                     }
@@ -3538,7 +3534,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                         // cycleIndex rotates through 1, 2, 3, 0 and so on, and selects the speed
                         // row, aura and AI. Index 0 chases (AI 0, aura 1). Indexes 1 and 3 wander
                         // (AI 1). Index 2 uses AI 0 without aura until maybeTurn switches aura on.
-                        this.cycleIndex = this.cycleIndex == 3 ? (byte) 0 : (byte) (this.cycleIndex + 1);
+                        this.cycleIndex = this.cycleIndex == 3 ? 0 : (byte) (this.cycleIndex + 1);
                         this.entityKindIndex[var3] = this.cycleIndex;
                         this.entityAura[var3] = auraValues[this.cycleIndex];
                         this.entityAI[var3] = entityAiValues[this.cycleIndex];
@@ -3590,7 +3586,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                         this.entityFrozen[var3] = 0;
                         this.entityKind[var3] = 2;
                         this.entityTimer[var3] = 0;
-                        this.cycleIndex = this.cycleIndex == 3 ? (byte) 0 : (byte) (this.cycleIndex + 1);
+                        this.cycleIndex = this.cycleIndex == 3 ? 0 : (byte) (this.cycleIndex + 1);
                         this.entityKindIndex[var3] = this.cycleIndex;
                         this.entityAura[var3] = auraValues[this.cycleIndex];
                         this.entityAI[var3] = entityAiValues[this.cycleIndex];
@@ -5390,11 +5386,6 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             this.midlet.menuCanvas.showMenu((byte) 9);
         }
 
-        if (this.gameState == 1)
-        {
-            ;
-        }
-
         this.gameThread = null;
         this.turnInput = 0;
     } //end hideNotify
@@ -5833,7 +5824,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         var1.setClip(0, 0, this.getWidth(), this.getHeight());
         var1.fillRect(0, 0, this.getWidth(), this.getHeight());
         var1.setColor(16777215);
-        var1.setFont(Font.getFont(0, 0, 0));
+        var1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         var1.drawString("Level " + (this.currentLevel + 1), this.getWidth() / 2, this.getHeight() * 3 / 8, 17);
         var1.setClip(this.getWidth() * 3 / 8 - tileWidth / 2, this.getHeight() * 5 / 8 - tileHeight / 2, tileWidth, tileHeight);
         var1.drawImage(this.doorSheet, this.getWidth() * 3 / 8 - tileWidth / 2, this.getHeight() * 5 / 8 - tileHeight / 2 - tileHeight * 17, 20);
@@ -5871,7 +5862,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         var1.setClip(0, 0, this.getWidth(), this.getHeight());
         var1.fillRect(0, 0, this.getWidth(), this.getHeight());
         var1.setColor(16777215);
-        Font var3 = Font.getFont(0, 0, 0);
+        Font var3 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         var1.setFont(var3);
         if (this.stateTimer / 10 < 6)
         {
@@ -5906,7 +5897,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             var1.drawString(String.valueOf(this.totalScore), this.getWidth() / 2, (this.getHeight() / 2 + var3.getHeight() * 2) / 10 * 10, 65);
         }
 
-        var1.setFont(Font.getFont(0, 0, 8));
+        var1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.points == 0)
         {
             var1.drawString("Press Any Key", this.getWidth() / 2, (this.getHeight() - 2) / 10 * 10 + 3, 33);
@@ -6002,9 +5993,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         else
         {
             var1.setColor(16777215);
-            Font var14 = Font.getFont(0, 0, 0);
+            Font var14 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             var1.setFont(var14);
-            Font var15 = Font.getFont(0, 0, 8);
+            Font var15 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             var1.drawImage(this.victoryImage, this.getWidth() - 7 + 10, this.getHeight(), 40);
             var1.drawImage(this.scabbersImage, this.getWidth() / 2 + 10, this.getHeight() - 7, 40);
             // 2 / 10 * 10 is 0 in integer arithmetic, so this line is drawn at y 0.
@@ -6034,13 +6025,13 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         var1.setClip(0, 0, this.getWidth(), this.getHeight());
         var1.fillRect(0, 0, this.getWidth(), this.getHeight());
         var1.setColor(16777215);
-        Font var3 = Font.getFont(0, 0, 0);
-        var1.setFont(Font.getFont(0, 1, 0));
+        Font var3 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        var1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         var1.drawString("Game Over", this.getWidth() / 2, this.getHeight() / 2 - var3.getHeight() * 2, 65);
         var1.setFont(var3);
         var1.drawString("Final Score", this.getWidth() / 2, this.getHeight() / 2, 65);
         var1.drawString(String.valueOf(this.totalScore), this.getWidth() / 2, this.getHeight() / 2 + var3.getHeight(), 65);
-        var1.setFont(Font.getFont(0, 0, 8));
+        var1.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         var1.drawString("Retry", 2, this.getHeight() - 2, 36);
         var1.drawString("End", this.getWidth() - 2, this.getHeight() - 2, 40);
     } //end drawGameOver

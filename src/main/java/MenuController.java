@@ -141,9 +141,9 @@ public class MenuController implements CommandListener {
 			}
 		}
 		if (menuId == 0) {
-			// Type 7 is Command.EXIT, so Quit on the main menu opens the quit confirmation through
+			// An EXIT command, so Quit on the main menu opens the quit confirmation through
 			// commandAction.
-			backCommand = new Command ("Quit", 7, 1);
+			backCommand = new Command ("Quit", Command.EXIT, 1);
 			screen.addCommand(backCommand);
 		}
 		else if (menuId != 9 && menuId != 11) {

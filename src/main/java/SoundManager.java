@@ -29,7 +29,7 @@ public class SoundManager {
     Sound testSound = new Sound(500, 10);
     int[] formats = Sound.getSupportedFormats();
     for (int i = 0; i < formats.length; i++)
-      if (formats[i] == 1) {
+      if (formats[i] == Sound.FORMAT_TONE) {
         supported = true;
         break;
       }

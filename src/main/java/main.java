@@ -104,12 +104,10 @@ public class main extends MIDlet {
      * shifting, so bytes 0x00 0x00 0x13 0x88 give 5000.
      */
     public int readInt(byte[] where, int offset) {
-        int number;
-        number = ((where[0 + offset] < 0 ? where[0 + offset] + 256 : where[0 + offset]) << 24) |
+        return ((where[0 + offset] < 0 ? where[0 + offset] + 256 : where[0 + offset]) << 24) |
                 ((where[1 + offset] < 0 ? where[1 + offset] + 256 : where[1 + offset]) << 16) |
                 ((where[2 + offset] < 0 ? where[2 + offset] + 256 : where[2 + offset]) << 8) |
                 (where[3 + offset] < 0 ? where[3 + offset] + 256 : where[3 + offset]);
-        return number;
     }
 
     public void openStore() {
