@@ -185,7 +185,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     private byte[] objectRows;
     private byte[] objectTypes;
     private short[] objectTimers;
-    private short spawnCounter;
+    private short bonusToggleTimer;
     private boolean bonusActive;
     private boolean bonusMode;
     private byte bonusFrame;
@@ -244,7 +244,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     private byte difficulty;
     private byte speedLevel;
     private int idleTicks;
-    private byte paddleSide;
+    private byte bonusFacing;
     private byte countB;
     private byte countA;
     private byte leftSpawn;
@@ -255,19 +255,19 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     private byte[] levelBits;
     private int remainingDots;
     private short[] levelTimeLimits;
-    private byte keyPhase;
+    private byte dotPhase;
     private byte moveDelay;
     public static final byte[] speedTable = {40, 40, 30, 30, 25};
     /**
      * Number of enemy slots spawners may use, per speed level.
      */
-    public static final byte[] guardRadius = {2, 2, 3, 4, 4};
+    public static final byte[] spawnSlotLimits = {2, 2, 3, 4, 4};
     /**
      * Power-up length in ticks, per speed level.
      */
     public static final short[] timeoutTable = {150, 140, 130, 120, 100};
-    public static final short[] fastSpeeds = {175, 165, 150, 150, 150};
-    public static final short[] slowSpeeds = {225, 200, 175, 155, 155};
+    public static final short[] eatingSpeeds = {175, 165, 150, 150, 150};
+    public static final short[] walkingSpeeds = {225, 200, 175, 155, 155};
     private short stepLimit;
     private short fadeLength;
     private int frameSkipCounter;
@@ -279,8 +279,8 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Speed-level offset for each of the 29 levels.
      */
-    public static final byte[] neighbourDeltas = {-1, -1, 0, -1, 0, 0, -1, -1, -1, 1, 0, 0, -1, 0, 0, -1, 1, 0, 0, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
-    private boolean shouldRespawn;
+    public static final byte[] levelSpeedOffsets = {-1, -1, 0, -1, 0, 0, -1, -1, -1, 1, 0, 0, -1, 0, 0, -1, 1, 0, 0, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
+    private boolean dotJustTaken;
     private boolean[] visitedCells;
     private int scaleFactor;
     private byte[] entityLastMove;
@@ -320,7 +320,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      */
     public Hashtable visitedLevels = null;
     public int newlyVisited = 0;
-    public int hudY;
+    public int spriteClipTop;
     public int loadedTileset = -1;
 
     /**
@@ -386,7 +386,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.noObject = -1;
         this.spareCounter = 0;
         this.activeObjectKind = 1;
-        this.spawnCounter = 100;
+        this.bonusToggleTimer = 100;
         this.bonusActive = false;
         this.bonusMode = false;
         this.bonusFrame = 0;
@@ -412,12 +412,12 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         {
             45, 44, 88, 39, 49, 97, 196, 43, 273, 92, 50, 49, 119, 55, 86, 260, 50, 59, 173, 93, 245, 277, 220, 38, 173, 41, 316, 241, 325
         };
-        this.keyPhase = 0;
+        this.dotPhase = 0;
         this.moveDelay = 0;
         this.stepLimit = 150;
         this.fadeLength = 100;
         this.frameSkip = 3;
-        this.shouldRespawn = false;
+        this.dotJustTaken = false;
         this.scaleFactor = 1;
         this.cycleIndex = 0;
         this.frameTimeAccum = 0;
@@ -590,7 +590,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     // Starts a level with fresh room state
     public void startLevel(int unused, int level, int lives, int startScore)
     {
-        // All dot bits are cleared here; countDrawnTiles below marks them again.
+        // All dot bits are cleared here; markDots below marks them again.
         clearBits(this.levelBits);
         this.moveDelay = 0;
         this.bonusMode = true;
@@ -623,10 +623,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.savedLevelIndex = this.levelIndex;
         this.savedRow = this.startRow;
         this.savedCol = this.startCol;
-        // speedLevel = difficulty + 1 + the level's entry in neighbourDeltas (29 entries, one per
+        // speedLevel = difficulty + 1 + the level's entry in levelSpeedOffsets (29 entries, one per
         // level), clamped to 0–4. Worked: difficulty 0, level 0 gives 0.
         this.difficulty = main.difficulty;
-        this.speedLevel = (byte) (this.difficulty + 1 + neighbourDeltas[this.currentLevel]);
+        this.speedLevel = (byte) (this.difficulty + 1 + levelSpeedOffsets[this.currentLevel]);
         if (this.midlet.getSlot(main.difficulty) < (this.currentLevel + 1))
         {
             this.midlet.setSlot(main.difficulty, this.currentLevel + 1);
@@ -685,14 +685,14 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         this.remainingDots = 0;
 
         // remainingDots counts each dot once across all rooms reachable from the start room.
-        // countDrawnTiles also sets the bits that markKeys turns into dot objects.
+        // markDots also sets the bits that placeDots turns into dot objects.
         for (i = 85; i >= 0; --i)
         {
             int dots;
             if (this.visitedLevels.containsKey(new Short((short) i)))
             {
                 this.newlyVisited = 0;
-                countDrawnTiles(i);
+                markDots(i);
                 dots = this.newlyVisited;
             }
             else
@@ -704,7 +704,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         short timeLimit = this.levelTimeLimits[level];
-        markKeys(this.levelIndex);
+        placeDots(this.levelIndex);
         // The lives left go into bonusCount and the score so far into totalScore.
         this.bonusCount = lives;
         this.entityCol[this.heroSlot] = this.entityTargetCol[this.heroSlot] = this.startRow;
@@ -820,7 +820,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         this.difficulty = main.difficulty;
-        this.speedLevel = (byte) (this.difficulty + 1 + neighbourDeltas[this.currentLevel]);
+        this.speedLevel = (byte) (this.difficulty + 1 + levelSpeedOffsets[this.currentLevel]);
         if (this.speedLevel < 0)
         {
             this.speedLevel = 0;
@@ -847,7 +847,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         // levelItemMasks and levelBits are not reset here, so items and dots already taken stay
         // gone.
         buildLevelTiles(this.levelIndex);
-        markKeys(this.levelIndex);
+        placeDots(this.levelIndex);
         this.entityCol[this.heroSlot] = this.entityTargetCol[this.heroSlot] = this.startRow;
         this.entityRow[this.heroSlot] = this.entityTargetRow[this.heroSlot] = this.startCol;
         this.frameIndex[this.heroSlot] = 1;
@@ -1598,7 +1598,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         // Dots must be stored while levelIndex still names the room being left.
-        this.fillObjectMask(this.levelIndex);
+        this.storeDots(this.levelIndex);
         this.prevLevelIndex = this.levelIndex;
         this.levelIndex = this.nextLevelIndex;
 
@@ -1621,7 +1621,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     {
         this.tilesetIndex = this.tilesetPending;
         this.buildLevelTiles(this.levelIndex);
-        this.markKeys(this.levelIndex);
+        this.placeDots(this.levelIndex);
         this.fadeTimer = 5;
     } //end refreshAfterMove
 
@@ -2272,7 +2272,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                     --this.bonusCount;
                     // With no lives left this shows the result banner, and keyPressed goes on from
                     // there to game over.
-                    this.checkLevelEndDoor();
+                    this.checkLivesLeft();
                 }
 
                 if (this.difficulty == 0)
@@ -2284,9 +2284,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             {
                 this.entityBlink[var1] = 0;
                 this.entityVisible[var1] = 1;
-                // Dots eaten so far are stored before the room is rebuilt; without this, markKeys
+                // Dots eaten so far are stored before the room is rebuilt; without this, placeDots
                 // would place them again.
-                this.fillObjectMask(this.levelIndex);
+                this.storeDots(this.levelIndex);
                 // bonusDisplay makes the level intro show the count from before the death until
                 // the intro timer reaches 20.
                 this.bonusDisplay = 1;
@@ -2317,10 +2317,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         if (this.heroSlot == var1)
         {
-            // Hero speed is in 1/256 pixel per tick. fastSpeeds (175 at speed level 0) is lower
-            // than slowSpeeds (225). It is used right after checkPickups took a dot, when
-            // shouldRespawn is true.
-            moveSpeed = this.shouldRespawn ? fastSpeeds[this.speedLevel] : slowSpeeds[this.speedLevel];
+            // Hero speed is in 1/256 pixel per tick. eatingSpeeds (175 at speed level 0) is lower
+            // than walkingSpeeds (225). It is used right after checkPickups took a dot, when
+            // dotJustTaken is true.
+            moveSpeed = this.dotJustTaken ? eatingSpeeds[this.speedLevel] : walkingSpeeds[this.speedLevel];
         }
         else
         {
@@ -2475,13 +2475,13 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     /**
      * Handles whatever object lies on the entity's cell. A key or the shield stays on the floor
      * while one of the same kind is already held. Dots (13–15) do not use clearItemBit; they
-     * persist through levelBits via fillObjectMask.
+     * persist through levelBits via storeDots.
      */
     private void checkPickups(int var1)
     {
-        // shouldRespawn is true only right after a dot was taken, and makes updateEntityRender use
-        // fastSpeeds for the hero.
-        this.shouldRespawn = false;
+        // dotJustTaken is true only right after a dot was taken, and makes updateEntityRender use
+        // eatingSpeeds for the hero.
+        this.dotJustTaken = false;
 
         for (int var2 = 80; var2 >= 0; --var2)
         {
@@ -2609,7 +2609,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                         this.objectTypes[var2] = -1;
                         this.score += 20;
                         this.bonusFlash = 127;
-                        this.shouldRespawn = true;
+                        this.dotJustTaken = true;
                         break;
                     // The bonus object only counts while it is shown (bonusActive). Taking it ends
                     // bonusMode, so it is not placed again this level.
@@ -2633,7 +2633,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     } //end checkPickups
 
     // Count the pending score up into the level points a bit at a time
-    private void tickFlash()
+    private void countUpScore()
     {
         if (this.bonusFlash < 0)
         {
@@ -2679,7 +2679,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         {
             --this.bonusFlash;
         }
-    } //end tickFlash
+    } //end countUpScore
 
     /**
      * The score shows 4 digits and the dot count 3, zero padded. Worked: points 75 and 9 dots give
@@ -2939,21 +2939,21 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      */
     private void drawEntity(Graphics var1, int var2, int var3)
     {
-        // hudY is the top of the clip, kept in a public field. For sprites that reach above the
-        // map it stops at 15 pixels above mapOffsetTop.
-        this.hudY = this.entityRow[var2] * tileHeight + (this.entityOffsetY[var2] >> 8) + mapOffsetTop + spriteOffsetY[this.entityKind[var2]];
+        // spriteClipTop is the top of the clip, kept in a public field. For sprites that reach
+        // above the map it stops at 15 pixels above mapOffsetTop.
+        this.spriteClipTop = this.entityRow[var2] * tileHeight + (this.entityOffsetY[var2] >> 8) + mapOffsetTop + spriteOffsetY[this.entityKind[var2]];
         int var5 = this.entityCol[var2] * tileWidth + (this.entityOffsetX[var2] >> 8) + mapOffsetLeft + spriteOffsetX[this.entityKind[var2]];
         int var4 = this.entityRow[var2] * tileHeight + (this.entityOffsetY[var2] >> 8) + mapOffsetTop + spriteOffsetY[this.entityKind[var2]];
         if (this.gameState == 0 && var4 < mapOffsetTop)
         {
             // Sprite pokes above the map: let at most 15 pixels show over the HUD
             int var6 = spriteHeights[this.entityKind[var2]] - (mapOffsetTop - var4);
-            if (this.hudY < mapOffsetTop - 15)
+            if (this.spriteClipTop < mapOffsetTop - 15)
             {
-                this.hudY = mapOffsetTop - 15;
+                this.spriteClipTop = mapOffsetTop - 15;
             }
 
-            var1.setClip(var5, this.hudY, spriteWidths[this.entityKind[var2]], var6 + (mapOffsetTop - this.hudY));
+            var1.setClip(var5, this.spriteClipTop, spriteWidths[this.entityKind[var2]], var6 + (mapOffsetTop - this.spriteClipTop));
         }
         else
         {
@@ -3113,7 +3113,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     } //end markDirtyRect
 
     // Marks the dot cells of a room; newlyVisited counts the ones not marked before
-    private int countDrawnTiles(int room)
+    private int markDots(int room)
     {
         int count = 0;
         int bit = 0;
@@ -3161,10 +3161,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         return count;
-    } //end countDrawnTiles
+    } //end markDots
 
     // Store which dots are still on the floor of a room before leaving it
-    private void fillObjectMask(int room)
+    private void storeDots(int room)
     {
         int bit = 0;
 
@@ -3173,7 +3173,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             for (int y = 0; y < gridColumns; ++y)
             {
                 // Only walkable cells are stored. Item codes are not walkable layout values, so
-                // every object found here is a dot placed by markKeys.
+                // every object found here is a dot placed by placeDots.
                 if (this.isWalkable(room, x, y))
                 {
                     if (this.removeObject(x, y))
@@ -3203,18 +3203,18 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         for (int i = 80; i >= 0; --i)
         {
-            // All objects are then dropped; buildLevelTiles and markKeys rebuild them for the next
+            // All objects are then dropped; buildLevelTiles and placeDots rebuild them for the next
             // room.
             this.objectTimers[i] = this.objectCols[i] = this.objectRows[i] = 0;
             this.objectTypes[i] = -1;
         }
-    } //end fillObjectMask
+    } //end storeDots
 
     /**
-     * Places a dot object on every cell whose bit is set. keyPhase keeps cycling through 13, 14
+     * Places a dot object on every cell whose bit is set. dotPhase keeps cycling through 13, 14
      * and 15 from one call to the next.
      */
-    private void markKeys(int room)
+    private void placeDots(int room)
     {
         int bit = 0;
 
@@ -3226,46 +3226,46 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 {
                     if (this.testBit(this.levelBits, LevelData.roomLayout[room] * 11, bit))
                     {
-                        if (this.keyPhase == 0)
+                        if (this.dotPhase == 0)
                         {
                             this.addObject(x, y, 13);
-                            this.keyPhase = 1;
+                            this.dotPhase = 1;
                         }
-                        else if (this.keyPhase == 1)
+                        else if (this.dotPhase == 1)
                         {
                             this.addObject(x, y, 14);
-                            this.keyPhase = 2;
+                            this.dotPhase = 2;
                         }
-                        else if (this.keyPhase == 2)
+                        else if (this.dotPhase == 2)
                         {
                             this.addObject(x, y, 15);
-                            this.keyPhase = 0;
+                            this.dotPhase = 0;
                         }
                     }
                 }
                 else if (this.testBit(this.levelBits, room * 11, bit))
                 {
-                    if (this.keyPhase == 0)
+                    if (this.dotPhase == 0)
                     {
                         this.addObject(x, y, 13);
-                        this.keyPhase = 1;
+                        this.dotPhase = 1;
                     }
-                    else if (this.keyPhase == 1)
+                    else if (this.dotPhase == 1)
                     {
                         this.addObject(x, y, 14);
-                        this.keyPhase = 2;
+                        this.dotPhase = 2;
                     }
-                    else if (this.keyPhase == 2)
+                    else if (this.dotPhase == 2)
                     {
                         this.addObject(x, y, 15);
-                        this.keyPhase = 0;
+                        this.dotPhase = 0;
                     }
                 }
 
                 ++bit;
             }
         }
-    }//end markKeys
+    }//end placeDots
 
     /**
      * Bit n of a block that starts at byte "start" lives in byte start + n / 8, bit n % 8. Worked:
@@ -3475,7 +3475,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     } //end indexOfByte
 
     // Spawners reserve a free enemy slot at timer 15 and release the enemy at timer 0
-    private void updateGuards()
+    private void updateSpawners()
     {
         for (int var1 = 0; var1 < 20; ++var1)
         {
@@ -3484,10 +3484,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 --this.pickupTimers[var1];
                 if (this.pickupTimers[var1] == 15)
                 {
-                    // indexOfByte scans down from guardRadius[speedLevel] - 1. Spawners therefore
+                    // indexOfByte scans down from spawnSlotLimits[speedLevel] - 1. Spawners therefore
                     // use only the first 2 enemy slots at speed levels 0–1, 3 at level 2 and 4 at
                     // levels 3–4, taking the highest free one.
-                    this.pickupSpawnSlots[var1] = (byte) this.indexOfByte(this.entityKind, guardRadius[this.speedLevel], -1);
+                    this.pickupSpawnSlots[var1] = (byte) this.indexOfByte(this.entityKind, spawnSlotLimits[this.speedLevel], -1);
                     if (this.pickupSpawnSlots[var1] != -1)
                     {
                         this.midlet.soundManager.play(1, 1, 2);
@@ -3551,7 +3551,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 --this.pickupTimers[var1];
                 if (this.pickupTimers[var1] == 15)
                 {
-                    this.pickupSpawnSlots[var1] = (byte) this.indexOfByte(this.entityKind, guardRadius[this.speedLevel], -1);
+                    this.pickupSpawnSlots[var1] = (byte) this.indexOfByte(this.entityKind, spawnSlotLimits[this.speedLevel], -1);
                     if (this.pickupSpawnSlots[var1] != -1)
                     {
                         this.midlet.soundManager.play(1, 1, 2);
@@ -3598,7 +3598,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 }
             }
         }
-    } //end updateGuards
+    } //end updateSpawners
 
     private void allocateEntities()
     {
@@ -5480,9 +5480,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
                 // While bonusMode holds, the bonus object (type 16) switches between shown and
                 // hidden every 100 ticks.
-                if (this.bonusMode && --this.spawnCounter == 0)
+                if (this.bonusMode && --this.bonusToggleTimer == 0)
                 {
-                    this.spawnCounter = 100;
+                    this.bonusToggleTimer = 100;
                     var3 = this.indexOfByte(this.objectTypes, 81, 16);
                     if (var3 != -1)
                     {
@@ -5523,7 +5523,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                 // plays.
                 if (this.entityState[this.heroSlot] != 8)
                 {
-                    this.updateGuards();
+                    this.updateSpawners();
 
                     for (byte var4 = (byte) (this.entityCount - 1); var4 >= 0; --var4)
                     {
@@ -5549,9 +5549,9 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
                     }
                 }
 
-                // tickFlash first counts part of the pending score into points. When the room is
+                // countUpScore first counts part of the pending score into points. When the room is
                 // cleared, endLevelIfClear then adds the rest in one go.
-                this.tickFlash();
+                this.countUpScore();
                 this.endLevelIfClear();
             }
             else if (this.gameState == 2)
@@ -5747,11 +5747,11 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         // nextInt() % 2 can be -1, 0 or 1, and only 0 picks 3.
         if (this.random.nextInt() % 2 == 0)
         {
-            this.paddleSide = 3;
+            this.bonusFacing = 3;
         }
         else
         {
-            this.paddleSide = 2;
+            this.bonusFacing = 2;
         }
 
         if (this.random.nextInt() % 3 == 0)
@@ -5797,7 +5797,7 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         this.entityOffsetY[0] = (short) ((roll % tileHeight) << 8);
-        this.entityState[0] = this.paddleSide;
+        this.entityState[0] = this.bonusFacing;
     } //end startBonusRound
 
     public void updateBonusRound()
@@ -6049,13 +6049,13 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         int var2 = 100 * this.idleTicks / 250;
         this.entityKind[0] = this.spawnKind;
         // The frame changes every 3 ticks and wraps at the frame count for that kind and facing.
-        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.spawnKind * 9 + this.paddleSide]);
+        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.spawnKind * 9 + this.bonusFacing]);
 
         int var3;
         int var4;
         for (var3 = 0; var3 < this.countA; ++var3)
         {
-            if (this.paddleSide == 2)
+            if (this.bonusFacing == 2)
             {
                 var4 = var2 * (this.getWidth() + 6 * tileWidth) / 80 - 5 * tileWidth + var3 * (tileWidth * 5 / 4);
             }
@@ -6070,11 +6070,11 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         }
 
         this.entityKind[0] = this.leftSpawn;
-        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.leftSpawn * 9 + this.paddleSide]);
+        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.leftSpawn * 9 + this.bonusFacing]);
 
         for (var3 = 0; var3 < this.countB; ++var3)
         {
-            if (this.paddleSide == 2)
+            if (this.bonusFacing == 2)
             {
                 var4 = (var2 - 40) * (this.getWidth() + 6 * tileWidth) / 60 - tileWidth - var3 * (tileWidth * 5 / 4);
             }
@@ -6093,14 +6093,14 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
      * Called after a life is lost. With none left, the result banner starts and keyPressed then
      * leads to game over.
      */
-    private void checkLevelEndDoor()
+    private void checkLivesLeft()
     {
         if (this.bonusCount < 1)
         {
             this.startBannerTimer();
             this.gameState = 1;
         }
-    } //end checkLevelEndDoor
+    } //end checkLivesLeft
 
     // Flood-fill the rooms reachable from the given room
     public void markVisited(short room)
