@@ -245,10 +245,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
     private byte speedLevel;
     private int idleTicks;
     private byte bonusFacing;
-    private byte countB;
-    private byte countA;
-    private byte leftSpawn;
-    private byte spawnKind;
+    private byte secondCount;
+    private byte firstCount;
+    private byte secondKind;
+    private byte firstKind;
     /**
      * 86 rooms × 11 bytes of dot bits.
      */
@@ -5756,26 +5756,26 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
 
         if (this.random.nextInt() % 3 == 0)
         {
-            this.spawnKind = 1;
-            this.countA = (byte) (this.currentLevel / 4 + 1);
-            if (this.countA > 4)
+            this.firstKind = 1;
+            this.firstCount = (byte) (this.currentLevel / 4 + 1);
+            if (this.firstCount > 4)
             {
-                this.countA = 4;
+                this.firstCount = 4;
             }
 
-            this.leftSpawn = 0;
-            this.countB = 1;
+            this.secondKind = 0;
+            this.secondCount = 1;
             this.midlet.soundManager.play(3, 1, 10);
         }
         else
         {
-            this.spawnKind = 0;
-            this.countA = 1;
-            this.leftSpawn = 1;
-            this.countB = (byte) (this.currentLevel / 4 + 1);
-            if (this.countB > 4)
+            this.firstKind = 0;
+            this.firstCount = 1;
+            this.secondKind = 1;
+            this.secondCount = (byte) (this.currentLevel / 4 + 1);
+            if (this.secondCount > 4)
             {
-                this.countB = 4;
+                this.secondCount = 4;
             }
 
             this.midlet.soundManager.play(4, 1, 10);
@@ -6047,13 +6047,13 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
         var1.setClip(0, 0, this.getWidth(), this.getHeight());
         var1.fillRect(0, 0, this.getWidth(), this.getHeight());
         int var2 = 100 * this.idleTicks / 250;
-        this.entityKind[0] = this.spawnKind;
+        this.entityKind[0] = this.firstKind;
         // The frame changes every 3 ticks and wraps at the frame count for that kind and facing.
-        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.spawnKind * 9 + this.bonusFacing]);
+        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.firstKind * 9 + this.bonusFacing]);
 
         int var3;
         int var4;
-        for (var3 = 0; var3 < this.countA; ++var3)
+        for (var3 = 0; var3 < this.firstCount; ++var3)
         {
             if (this.bonusFacing == 2)
             {
@@ -6069,10 +6069,10 @@ public class DungeonGameCanvas extends FullCanvas implements Runnable
             this.drawEntity(var1, 0, 1);
         }
 
-        this.entityKind[0] = this.leftSpawn;
-        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.leftSpawn * 9 + this.bonusFacing]);
+        this.entityKind[0] = this.secondKind;
+        this.frameIndex[0] = (short) (this.idleTicks / 3 % this.frameLimit[this.secondKind * 9 + this.bonusFacing]);
 
-        for (var3 = 0; var3 < this.countB; ++var3)
+        for (var3 = 0; var3 < this.secondCount; ++var3)
         {
             if (this.bonusFacing == 2)
             {

@@ -44,11 +44,11 @@ public class MenuController implements CommandListener {
 				screen = new List ("Harry Potter", Choice.IMPLICIT, new String[] {"Play", "Help", "Options", "About"}, null);
 				// Application properties can add a fifth item; commandAction sends its index 4 to
 				// main.handleJumpMenu.
-				String attribute1 = midlet.getAppProperty ("JumpMenuHook");
-				if (attribute1 != null && attribute1.equals ("Enable")) {
-					String attribute2 = midlet.getAppProperty ("JumpMenuItemText");
-					if (attribute2 != null) {
-						((List) screen).append(attribute2, null);
+				String jumpHook = midlet.getAppProperty ("JumpMenuHook");
+				if (jumpHook != null && jumpHook.equals ("Enable")) {
+					String jumpItemText = midlet.getAppProperty ("JumpMenuItemText");
+					if (jumpItemText != null) {
+						((List) screen).append(jumpItemText, null);
 					}
 				}
 				break;

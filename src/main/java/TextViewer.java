@@ -22,17 +22,17 @@ public class TextViewer extends FullCanvas {
 	private MenuController listener;
 	private byte commandId;
 
-	public TextViewer (MIDlet midlet, String t, String text, String c, MenuController l, byte i) {
+	public TextViewer (MIDlet midlet, String title, String text, String footer, MenuController listener, byte commandId) {
 		display = Display.getDisplay(midlet);
 		scrollIndex = 0;
 		maxScroll = 0;
-		title = t;
-		footer = c;
+		this.title = title;
+		this.footer = footer;
 		lines = new Vector();
 		lines.addElement(text);
 		wrapLines();
-		listener = l;
-		commandId = i;
+		this.listener = listener;
+		this.commandId = commandId;
 		display.setCurrent(this);
 		this.repaint();
 		this.serviceRepaints();
